@@ -1,0 +1,3 @@
+package hu.lanneria.drouteengine;
+
+public final class R {}

@@ -1,0 +1,74 @@
+package hu.pelradex.services;
+
+import android.os.AsyncTask;
+
+import hu.pelradex.util.AppUtils;
+import hu.lanneria.drouteengine.DRouteEngine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+class FavoritesPushTask extends AsyncTask<Void,Void,Boolean> {
+	
+	final PushManager owner;
+	final DRouteEngine engine;
+	
+	FavoritesPushTask(PushManager owner, DRouteEngine engine) {
+		this.owner = owner;
+		this.engine = engine;
+	}
+
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		try {
+			final ArrayList<Integer> favorites = new ArrayList<Integer>();
+			engine.fetchFavorites(favorites);
+			owner.updateFavoritesSummary(favorites);
+			if (favorites == null) {
+				return false;
+			} else {
+				String registrationID = owner.prefs.getString("PreferencesPushRegistrationId", "");
+				if ("".equals(registrationID) || AppUtils.getInstance().hasVersionChanged()) {
+					if (owner.gcm == null) {
+						owner.gcm = com.b.b.a.c.a_2.a(owner.context);
+					}
+					registrationID = owner.gcm.a("YOUR_GCM_SENDER_ID");
+					owner.prefs.putString("PreferencesPushRegistrationId", registrationID);
+				}
+				HttpClient httpClient = new DefaultHttpClient();
+				HttpPost httpPost = new HttpPost("http://push.example/update2/push.php");
+				final List<NameValuePair> formData = new ArrayList<NameValuePair>(6);
+				formData.add(new BasicNameValuePair("token",registrationID));
+				formData.add(new BasicNameValuePair("enabled",String.valueOf(AppPreferences.getInstance().getBoolean("2131427338",false))));
+				formData.add(new BasicNameValuePair("type","favoritesPush"));
+				formData.add(new BasicNameValuePair("value",owner.favoritesSummary));
+				formData.add(new BasicNameValuePair("os","android"));
+				formData.add(new BasicNameValuePair("debug","0"));
+				httpPost.setEntity(new UrlEncodedFormEntity(formData));
+				HttpResponse response = httpClient.execute(httpPost);
+				return response.getStatusLine().getStatusCode() == 200;
+			}
+		} catch (Exception e) {
+			return false;
+		}
+	}
+	
+    @Override
+    protected void onPostExecute(Boolean result) {
+    	onPushSent(result);
+    }
+    
+    protected void onPushSent(final Boolean result) {
+    	if (result) {
+			AppUtils.getInstance().storeVersionCode();
+		} 
+    }
+}

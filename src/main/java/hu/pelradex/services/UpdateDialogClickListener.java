@@ -1,0 +1,20 @@
+package hu.pelradex.services;
+
+import android.view.View;
+
+class UpdateDialogClickListener implements View.OnClickListener {
+	final UpdateTask task;
+	UpdateDialogClickListener(UpdateTask task) {
+		super();
+		this.task = task;
+	}
+	@Override
+	public void onClick(View arg0) {
+		if (task.host.updateType == UpdateMode.FIRST) {
+			// exit
+			task.host.activity.finish();
+		} else {
+			task.host.database.onFailure();
+		}
+	}
+}

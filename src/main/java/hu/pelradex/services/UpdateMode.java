@@ -1,0 +1,7 @@
+package hu.pelradex.services;
+
+public enum UpdateMode {
+	UPDATE,
+	PUSH,
+	FIRST
+}

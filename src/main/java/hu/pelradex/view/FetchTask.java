@@ -1,0 +1,93 @@
+package hu.pelradex.view;
+
+import android.os.AsyncTask;
+
+import hu.pelradex.PelraDex;
+import hu.pelradex.activity.BaseActivity;
+import hu.pelradex.services.UpdateChecker;
+import hu.lanneria.drouteengine.DRouteEngine;
+
+import java.io.IOException;
+
+/**
+ * Loads the database in the background and then attaches the engine. A null, FALSE or TRUE result
+ * each leads to a different outcome in finishFetch.
+ */
+class FetchTask extends AsyncTask {
+
+    FetchTask(BaseFragment fragment, boolean showProgress, PelraDex menetrend, int flags) {
+        this.fragment = fragment;
+        this.showProgress = showProgress;
+        this.menetrend = menetrend;
+        // pageIndex holds the load flags and is passed to loadDatabase.
+        pageIndex = flags;
+    }
+
+    protected Boolean fetch(Void[] params) {
+        Boolean result;
+        try {
+            result = menetrend.loadDatabase(pageIndex);
+            // The engine is attached only after a load that returned TRUE.
+            if (result == Boolean.TRUE) {
+                fragment.onEngineAttached(PelraDex.getRouteEngine());
+            }
+        } catch (IOException exception) {
+            // An IOException becomes FALSE, which leads to the retry prompt.
+            error = exception;
+            result = Boolean.FALSE;
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (!showProgress) {
+            fragment.setLoading(true);
+        }
+    }
+
+    protected void finishFetch(Boolean result) {
+        // null asks for a first download and FALSE asks for a retry. Neither path removes the
+        // loading overlay or calls onEngineReady.
+        if (result == null) {
+            if (fragment.e()) {
+                (new UpdateChecker(fragment.c())).askFirstDownload(fragment);
+            }
+        } else if (result == Boolean.FALSE) {
+            if (fragment.e()) {
+                (new UpdateChecker(fragment.c())).askRetryDatabase(fragment);
+            }
+        } else {
+            // On success the steps match LoadTask.finishLoad.
+            if (!showProgress) {
+                fragment.setLoading(false);
+            }
+            if (fragment.e()) {
+                ((BaseActivity) fragment.c()).onUpdateCheckFinished();
+                fragment.pendingRefresh = false;
+            } else {
+                fragment.pendingRefresh = true;
+            }
+            DRouteEngine engine = PelraDex.getRouteEngine();
+            fragment.lastEngine = engine;
+            fragment.onEngineReady(engine);
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return fetch((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        finishFetch((Boolean) result);
+    }
+
+    final BaseFragment fragment;
+    final boolean showProgress;
+    final PelraDex menetrend;
+    final int pageIndex;
+    IOException error;
+
+}

@@ -1,0 +1,64 @@
+package hu.pelradex.view;
+
+import android.os.AsyncTask;
+
+import hu.pelradex.PelraDex;
+import hu.pelradex.activity.BaseActivity;
+import hu.lanneria.drouteengine.DRouteEngine;
+
+/**
+ * Used when the database is already loaded. It attaches the engine in the background, then calls
+ * onEngineReady on the UI thread.
+ */
+class LoadTask extends AsyncTask {
+
+    LoadTask(BaseFragment fragment, boolean showProgress) {
+        this.fragment = fragment;
+        this.showProgress = showProgress;
+    }
+
+    protected Void loadData(Void[] params) {
+        fragment.onEngineAttached(PelraDex.getRouteEngine());
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // The shared loading overlay is used only when showProgress is false.
+        if (!showProgress) {
+            fragment.setLoading(true);
+        }
+    }
+
+    protected void finishLoad(Void result) {
+        if (!showProgress) {
+            fragment.setLoading(false);
+        }
+        // When e() is false, onUpdateCheckFinished is deferred to a(Activity) through
+        // pendingRefresh.
+        if (fragment.e()) {
+            ((BaseActivity) fragment.c()).onUpdateCheckFinished();
+            fragment.pendingRefresh = false;
+        } else {
+            fragment.pendingRefresh = true;
+        }
+        DRouteEngine engine = PelraDex.getRouteEngine();
+        // Recorded before onEngineReady so that i() can later detect an engine change.
+        fragment.lastEngine = engine;
+        fragment.onEngineReady(engine);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return loadData((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        finishLoad((Void) result);
+    }
+
+    final BaseFragment fragment;
+    final boolean showProgress;
+
+}

@@ -1,0 +1,8 @@
+package hu.pelradex.view;
+
+/**
+ * Three ordered positions: BEGIN, MIDDLE, END.
+ */
+public enum SegmentPosition {
+    BEGIN, MIDDLE, END;
+}
