@@ -193,7 +193,14 @@ public class DRouteEngine implements Closeable {
             if (closed) throw new IllegalArgumentException("Closed instance!");
             if (!isLoaded(dbPart)) {
                 Log.i("DRouteEngine", "DB part " + dbPart + " not loaded yet, loading now...");
-                load(dbPart);
+                // A read lock cannot be upgraded: release this thread's read holds around load.
+                int holds = ((ReentrantReadWriteLock) rwLock).getReadHoldCount();
+                for (int i = 0; i < holds; i++) readLock.unlock();
+                try {
+                    load(dbPart);
+                } finally {
+                    for (int i = 0; i < holds; i++) readLock.lock();
+                }
             }
         } catch (IOException e) {
             throw new IllegalStateException("Load the required db parts first!", e);
@@ -491,7 +498,7 @@ public class DRouteEngine implements Closeable {
         Long epochDays = epoch / (24 * 3600);
         int weekday = scheduleDate.get(Calendar.DAY_OF_WEEK);
         req.todayServices = queryServiceIds(epochDays, weekday);
-        req.yesterdayServices = queryServiceIds(epochDays - 1, (weekday - 1) % 7);
+        req.yesterdayServices = queryServiceIds(epochDays - 1, weekday == 1 ? 7 : weekday - 1);
         // Counted from yesterday's midnight, so always in [86400, 172800): 08:30 local gives 30600
         // + 86400 = 117000.
         req.currentTime = (int) ((epoch % (24 * 3600)) + (24 * 3600));

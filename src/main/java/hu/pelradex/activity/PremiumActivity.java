@@ -80,14 +80,14 @@ public class PremiumActivity extends BaseActivity {
             new int[] {R.id.premium_banner_desc, R.id.premium_subscribe_desc, R.id.premium_test_desc,
                     R.id.premium_watchlist_desc, R.id.premium_theme_desc, R.id.premium_status}, PelraDex.fontLight);
 
-        ((ImageView) findViewById(R.id.premium_watchlist_icon)).getDrawable().setColorFilter(getThemeManager().getIconColor(),
+        ((ImageView) findViewById(R.id.premium_watchlist_icon)).getDrawable().setColorFilter(getThemeManager().getQuaternaryColor(),
             PorterDuff.Mode.MULTIPLY);
-        ((ImageView) findViewById(R.id.premium_theme_icon)).getDrawable().setColorFilter(getThemeManager().getIconColor(),
+        ((ImageView) findViewById(R.id.premium_theme_icon)).getDrawable().setColorFilter(getThemeManager().getQuaternaryColor(),
             PorterDuff.Mode.MULTIPLY);
-        ((ImageView) findViewById(R.id.premium_banner_icon)).getDrawable().setColorFilter(getThemeManager().getIconColor(),
+        ((ImageView) findViewById(R.id.premium_banner_icon)).getDrawable().setColorFilter(getThemeManager().getQuaternaryColor(),
             PorterDuff.Mode.MULTIPLY);
 
-        billing.setListener(new UiThreadRunner(this));
+        billing.setCallback(new UiThreadRunner(this));
     }
 
     private void applyTheme() {
@@ -97,7 +97,7 @@ public class PremiumActivity extends BaseActivity {
         statusText = (TextView) findViewById(R.id.premium_status);
         AppUtils.getInstance().setTypeface2(new View[] {subscribeButton, testButton, noWayButton}, PelraDex.fontLight);
 
-        int textColor = getThemeManager().getButtonColor();
+        int textColor = getThemeManager().getAccentColor();
         // The poll colours are fixed green and red whatever the theme; an unchosen answer is drawn
         // gray.
         int testTextColor = Color.argb(0xff, 0x00, 0x80, 0x00);
@@ -175,7 +175,7 @@ public class PremiumActivity extends BaseActivity {
      * specialFilter names the button to draw in its lighter tint; null draws every button in its
      * resting state.
      */
-    private void updateButtons(View specialFilter) {
+    void updateButtons(View specialFilter) {
         // the buttons should already be initialized
         assert subscribeButton.getBackground() != null;
         assert testButton.getBackground() != null;
@@ -187,15 +187,15 @@ public class PremiumActivity extends BaseActivity {
             subscribeButton.getBackground().setColorFilter(subscribedFilter);
         // Text and status follow billing; the status shows the expiration date with wording for
         // cancelled or renewing.
-        subscribeButton.setText(billing.isSubscribed() ? R.string.premium_unsubscribe : R.string.premium_buy);
+        subscribeButton.setText(billing.isAdvertEnabled() ? R.string.premium_unsubscribe : R.string.premium_buy);
         subscribeButton.invalidate();
-        if (billing.isSubscribed()) {
+        if (billing.isAdvertEnabled()) {
             statusText.setVisibility(View.VISIBLE);
             if (billing.isCancelled())
                 statusText
-                    .setText(getString(R.string.premium_status_cancelled, uiHelper.formatDate(billing.getExpiration())));
+                    .setText(getString(R.string.premium_status_cancelled, themeManager.formatDate(billing.getExpiration())));
             else
-                statusText.setText(getString(R.string.premium_status_renewing, uiHelper.formatDate(billing.getExpiration())));
+                statusText.setText(getString(R.string.premium_status_renewing, themeManager.formatDate(billing.getExpiration())));
         } else {
             statusText.setVisibility(View.GONE);
         }

@@ -79,14 +79,14 @@ public class ThemeChooserActivity extends BaseActivity {
         themeListScroll = (ScrollView) findViewById(R.id.theme_list);
         themeListContent = (LinearLayout) findViewById(R.id.theme_list_content);
 
-        themes = uiHelper.getThemes();
+        themes = themeManager.listThemes();
         selectedTheme = AppPreferences.getInstance().getString("PreferencesSelectedTheme", "");
-        backgroundColor = uiHelper.getThemeColor(selectedTheme, R.attr.c0);
-        textColor = uiHelper.getThemeColor(selectedTheme, R.attr.c1);
-        textColorAlt = uiHelper.getThemeColor(selectedTheme, R.attr.c2);
-        textColorAlpha = uiHelper.getThemeColor(selectedTheme, R.attr.c2_alpha50);
-        accentColor = uiHelper.getThemeColor(selectedTheme, R.attr.c3);
-        highlightColor = uiHelper.getThemeColor(selectedTheme, R.attr.c4);
+        backgroundColor = themeManager.getThemeColor(selectedTheme, R.attr.c0);
+        textColor = themeManager.getThemeColor(selectedTheme, R.attr.c1);
+        textColorAlt = themeManager.getThemeColor(selectedTheme, R.attr.c2);
+        textColorAlpha = themeManager.getThemeColor(selectedTheme, R.attr.c2_alpha50);
+        accentColor = themeManager.getThemeColor(selectedTheme, R.attr.c3);
+        highlightColor = themeManager.getThemeColor(selectedTheme, R.attr.c4);
         // The fades use the same animationDuration (700 ms) as the colour animations, so all
         // transitions end together.
         fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -141,7 +141,7 @@ public class ThemeChooserActivity extends BaseActivity {
         }
     }
 
-    private void animateItemColor(View view, String propertyName, int startColor, int endColor) {
+    void animateItemColor(View view, String propertyName, int startColor, int endColor) {
         ap anim = u.a(view, propertyName, new int[] {startColor, endColor});
         anim.a(new k());
         anim.b(animationDuration);
@@ -155,6 +155,11 @@ public class ThemeChooserActivity extends BaseActivity {
             "action_button_selector_background_" + (selectedTheme.equals("") ? "default" : selectedTheme.toLowerCase()), "drawable", getPackageName()));
     }
 
+    /** The container of the custom action bar view, whose background the theme animation paints. */
+    View getBackgroundView() {
+        return (View) f().a().getParent();
+    }
+
     @Override
     protected boolean showsMoreMenu() {
         return false;
@@ -163,6 +168,7 @@ public class ThemeChooserActivity extends BaseActivity {
     final void showUpdateCheck() {
         ap anim = ap.a(new k(), new Object[] {highlightColor, highlightColorF});
         anim.a(new ThemeColorListener(this));
+        anim.a(themeColorListener);
         anim.b(animationDuration);
         anim.a();
 
@@ -176,7 +182,7 @@ public class ThemeChooserActivity extends BaseActivity {
      * The same Animation objects run on both separators of a row, so the old pair fades out while
      * the new pair fades in together.
      */
-    private void swapSeparators(View previous, View current) {
+    void swapSeparators(View previous, View current) {
         previous.findViewById(R.id.theme_item_top_sep).setVisibility(View.GONE);
         previous.findViewById(R.id.theme_item_top_sep).startAnimation(fadeOutAnimation);
         previous.findViewById(R.id.theme_item_bottom_sep).setVisibility(View.GONE);

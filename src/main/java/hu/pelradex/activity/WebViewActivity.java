@@ -20,29 +20,6 @@ import hu.pelradex.view.PieProgressView;
 public class WebViewActivity extends BaseActivity {
 
     /**
-     * Reads the percentage under "PercentPayload" and applies it to the loading views. A value of
-     * zero or less hides the number, but the pie progress is still set to that value.
-     */
-    static class ProgressHandler extends Handler {
-        
-        final WebViewActivity activity;
-
-        ProgressHandler(WebViewActivity a) { activity = a; }
-        
-        @Override
-        public void handleMessage(Message receivedMsg) {
-            if (receivedMsg.getData().getInt("PercentPayload") > 0) {
-                activity.progressPercent.setVisibility(View.VISIBLE);
-                activity.progressPercent.setText("" + receivedMsg.getData().getInt("PercentPayload"));
-            } else {
-                activity.progressPercent.setVisibility(View.INVISIBLE);
-            }
-            activity.progressView.setProgress(receivedMsg.getData().getInt("PercentPayload"));            
-        }
-    }    
-    
-    
-    /**
      * Created while the activity is being constructed, so its messages are handled on that
      * thread's looper, where the views may be touched.
      */

@@ -131,7 +131,7 @@ public class MenuAdapter extends BaseAdapter {
                 holder.warning.setVisibility(AppUtils.getInstance().getPendingCount() > 0 ? View.INVISIBLE : View.GONE);
             }
 
-            holder.separator.setVisibility(position >= menuKeys.length ? View.GONE : View.VISIBLE);
+            holder.separator.setVisibility(position >= menuKeys.length - 1 ? View.GONE : View.VISIBLE);
 
         } catch (Exception ex) {
             // A placeholder View has no holder tag. If it comes back as convertView, binding fails

@@ -215,8 +215,8 @@ public class SettingsAdapter extends BaseAdapter {
                     // changes.
                     itemHolder.checkBox.setOnCheckChangeListener(checkedListener);
                     itemHolder.checkBox.setDrawables(frameDrawable, checkDrawable);
-                    itemHolder.checkBox.setCheckColor(themeColors.getCurrentColor());
-                    itemHolder.checkBox.setFrameColor(themeColors.getCurrentAlpha50Color());
+                    itemHolder.checkBox.setCheckColor(themeColors.getTertiaryColor());
+                    itemHolder.checkBox.setFrameColor(themeColors.getTertiaryAlpha50Color());
 
                     if (position < items.size() - 1 && getItemViewType(position + 1) == 0){
                         itemHolder.separatorView.setVisibility(View.VISIBLE);

@@ -49,9 +49,9 @@ public class StopListAdapter extends BaseAdapter {
 
     private void loadColors() {
         // Color of the current and upcoming stops
-        upcomingColor = themeColors.getCurrentColor();
+        upcomingColor = themeColors.getTertiaryColor();
         // Color of the past stops
-        pastColor = themeColors.getFadedColor();
+        pastColor = themeColors.getTertiaryAlpha50C0Color();
     }
 
     /**

@@ -27,7 +27,17 @@ public class ActivityHooks implements Closeable
 
     public boolean isAdvertEnabled()
     {
-        return true;
+        return false;
+    }
+
+    public boolean isCancelled()
+    {
+        return false;
+    }
+
+    public Calendar getExpiration()
+    {
+        return Calendar.getInstance();
     }
 
     public Calendar getCurrentTime()
@@ -58,6 +68,13 @@ public class ActivityHooks implements Closeable
     public void setCallback(Runnable callback)
     {
         this.callback = callback;
+    }
+
+    public void subscribe()
+    {
+        if (callback != null) {
+            callback.run();
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import hu.pelradex.util.AppUtils;
 import hu.lanneria.drouteengine.DRouteEngine;
+import hu.lanneria.drouteengine.Favorite;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ class FavoritesPushTask extends AsyncTask<Void,Void,Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
-			final ArrayList<Integer> favorites = new ArrayList<Integer>();
+			final ArrayList<Favorite> favorites = new ArrayList<Favorite>();
 			engine.fetchFavorites(favorites);
 			owner.updateFavoritesSummary(favorites);
 			if (favorites == null) {

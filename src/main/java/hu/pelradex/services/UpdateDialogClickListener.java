@@ -14,7 +14,7 @@ class UpdateDialogClickListener implements View.OnClickListener {
 			// exit
 			task.host.activity.finish();
 		} else {
-			task.host.database.onFailure();
+			task.host.database.onStopped();
 		}
 	}
 }

@@ -24,9 +24,9 @@ import java.util.zip.ZipInputStream;
 class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 	
 	private ThemeDialog progressDialog;
-	final UpdateManager host;
+	final UpdateChecker host;
 
-	UpdateTask(UpdateManager host) {
+	UpdateTask(UpdateChecker host) {
 		this.host = host;
 	}
 
@@ -255,7 +255,7 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 			AppPreferences.getInstance().putBoolean("PreferencesDbUpdateNotInstalled", false);
 			
 			// update finished successfully
-			host.database.onSuccess();
+			host.database.onStarted();
 			return;
 		}
 		
@@ -264,6 +264,6 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 		ThemeDialog updateErrorDialog = new ThemeDialog(host.activity);
 		updateErrorDialog.showDialog(R.string.error, host.getDownloadErrorMessage(), R.string.ok, new UpdateDialogClickListener(this));
 		// inform host about fail
-		host.database.onFailure();
+		host.database.onStopped();
 	}
 }

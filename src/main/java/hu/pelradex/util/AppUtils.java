@@ -234,7 +234,7 @@ public class AppUtils
 		    // Create Hex String
 		    StringBuilder hexString = new StringBuilder(32);
 		    for (int i = 0; i < messageDigest.length; i++)
-		        hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+		        hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 		
 		    md5 = hexString.toString();
 		}

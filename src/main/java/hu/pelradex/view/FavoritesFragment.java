@@ -22,6 +22,7 @@ import hu.pelradex.adapter.FavoriteListAdapter;
 import hu.pelradex.services.AppPreferences;
 import hu.pelradex.services.PushManager;
 import hu.pelradex.util.Logger;
+import hu.lanneria.drouteengine.Direction;
 import hu.lanneria.drouteengine.DRouteEngine;
 import hu.lanneria.drouteengine.Favorite;
 
@@ -80,7 +81,7 @@ public class FavoritesFragment extends TransportListFragment {
         super.onCreate(savedInstanceState);
         emptyIcon = getResources().getDrawable(R.drawable.no_fav_yet);
         emptyIcon.setColorFilter(new PorterDuffColorFilter(getColorScheme().getAccentColor(), PorterDuff.Mode.MULTIPLY));
-        calendar = getColorScheme().getCalendar();
+        calendar = getColorScheme().newCalendar();
         if (getArguments() != null) {
             widgetId = getArguments().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
         }
@@ -103,7 +104,7 @@ public class FavoritesFragment extends TransportListFragment {
         super.onEngineAttached(engine);
         // Reload favorites when the adapter holds a different engine, or when the 9 data set has
         // just become available.
-        if ((adapter != null && ((FavoriteListAdapter) adapter).getEngine() != engine) || ((loadedFlags & 9) != 9 && engine.isLoaded(9))) {
+        if ((adapter != null && ((FavoriteListAdapter) adapter).getRouteEngine() != engine) || ((loadedFlags & 9) != 9 && engine.isLoaded(9))) {
             ((FavoriteListAdapter) adapter).refreshFavorites();
         }
         // 13 contains every bit of 9 plus one more, so next trips need more loaded than the
@@ -117,12 +118,12 @@ public class FavoritesFragment extends TransportListFragment {
     public void onEngineReady(DRouteEngine engine) {
         // Same test as in onEngineAttached. Because the bits are set below, this block runs once
         // per engine load.
-        if ((adapter != null && ((FavoriteListAdapter) adapter).getEngine() != engine) || ((loadedFlags & 9) != 9 && engine.isLoaded(9))) {
+        if ((adapter != null && ((FavoriteListAdapter) adapter).getRouteEngine() != engine) || ((loadedFlags & 9) != 9 && engine.isLoaded(9))) {
             ((FavoriteListAdapter) adapter).notifyDataSetChanged();
             loadedFlags |= 9;
             PushManager pushRegistry = new PushManager(getActivity());
-            pushRegistry.syncFavorites(((FavoriteListAdapter) adapter).getEngine());
-            tracker.trackEngine(engine);
+            pushRegistry.syncFavorites(((FavoriteListAdapter) adapter).getRouteEngine());
+            tracker.sendStartupEvents(engine);
             // The next-trip data is requested only after the favorites are shown and synced.
             load(13, true);
         }
@@ -147,8 +148,8 @@ public class FavoritesFragment extends TransportListFragment {
             // The keys are suffixed with the widget id, so each widget instance keeps its own
             // selection.
             AppPreferences.getInstance().putString("WidgetSelName" + widgetId, selected.getRoute().getShortName());
-            AppPreferences.getInstance().putString("WidgetSelFrom" + widgetId, selected.getRoute().getStart().getName());
-            AppPreferences.getInstance().putString("WidgetSelTo" + widgetId, selected.getRoute().getEnd().getName());
+            AppPreferences.getInstance().putString("WidgetSelFrom" + widgetId, selected.getStop().getName());
+            AppPreferences.getInstance().putString("WidgetSelTo" + widgetId, (selected.getDirection() == Direction.BACKWARD ? selected.getRoute().getReversedEnd() : selected.getRoute().getEnd()).getName());
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
             RemoteViews remoteViews = new RemoteViews(getActivity().getPackageName(), R.layout.widget_favorites_selected);
             // Pushes the "selected" layout to the widget right away, before the configuration
@@ -193,6 +194,7 @@ public class FavoritesFragment extends TransportListFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The edit action is hidden while a widget is being configured.
         if (widgetId == 0)
             addEditMenuItem(menu, inflater);
@@ -201,7 +203,7 @@ public class FavoritesFragment extends TransportListFragment {
 
     private void addEditMenuItem(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.action_edit, menu);
-        final PorterDuffColorFilter filter = new PorterDuffColorFilter(getColorScheme().getIconColor(), PorterDuff.Mode.MULTIPLY);
+        final PorterDuffColorFilter filter = new PorterDuffColorFilter(getColorScheme().getQuaternaryColor(), PorterDuff.Mode.MULTIPLY);
         final MenuItem editItem = menu.findItem(R.id.action_edit);
         editItem.getIcon().setColorFilter(filter);
     }

@@ -16,7 +16,7 @@ class FavoritesRefresher implements Runnable {
     public void run() {
         // With no engine or a closed engine the tick does nothing and does not reschedule, which
         // ends the cycle.
-        if (((FavoriteListAdapter) owner.adapter).getEngine() != null && !((FavoriteListAdapter) owner.adapter).getEngine().isClosed()) {
+        if (((FavoriteListAdapter) owner.adapter).getRouteEngine() != null && !((FavoriteListAdapter) owner.adapter).getRouteEngine().isClosed()) {
             // Sets the calendar to now, because scheduleRefresh measures from this calendar.
             owner.calendar.setTimeInMillis(System.currentTimeMillis());
             ((FavoriteListAdapter) owner.adapter).refreshNextTrips(owner.calendar);

@@ -43,13 +43,13 @@ public class RouteFragment extends TransportListFragment {
 		String routeType = getRouteType();
 		// Reported only when a route type is known.
 		if (routeType != null) {
-			tracker.a(routeType, "search", null, 0L);
+			tracker.trackEvent(routeType, "search", null, 0L);
 		}
 	}
 
 	@Override
 	public void refresh() {
-		a(7, false);
+		load(7, false);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class RouteFragment extends TransportListFragment {
 		// Tracked only for clicks made while a query is active. The direction sent is always
 		// forward.
 		if (((RouteSearchAdapter) adapter).getQuery() != null) {
-			tracker.a(((RouteSearchAdapter) adapter).getQuery(), "show", ((Route) ((RouteSearchAdapter) adapter).getItem(position)).getShortName(),
+			tracker.trackEvent(((RouteSearchAdapter) adapter).getQuery(), "show", ((Route) ((RouteSearchAdapter) adapter).getItem(position)).getShortName(),
 					Direction.FORWARD.getDirectionId());
 		}
 	}

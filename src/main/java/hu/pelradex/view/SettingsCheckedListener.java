@@ -24,7 +24,7 @@ class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener 
                 owner.pushRegistry.onPushToggled(buttonView, isChecked, "updatePush", owner.checkedListener);
                 break;
             case R.id.SettingsTransportObserver:
-                if (owner.getService().isSubscribed()) {
+                if (owner.getService().isAdvertEnabled()) {
                     owner.pushRegistry.onPushToggled(buttonView, isChecked, "favoritesPush", owner.checkedListener);
                 } else {
                     owner.getActivity().startActivity(new Intent(owner.getActivity(), PremiumActivity.class));
@@ -35,7 +35,7 @@ class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener 
                 // choice.
                 owner.preferences.putBoolean(buttonView.getId() + "", isChecked);
                 // The tracker follows the checkbox immediately, not only on next launch.
-                owner.tracker.setEnabled(isChecked);
+                owner.tracker.setStatisticsEnabled(isChecked);
                 break;
             default:
                 break;

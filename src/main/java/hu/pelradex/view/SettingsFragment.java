@@ -81,7 +81,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
             case R.id.SettingsTransportObserver:
                 // Subscribers toggle the checkbox, which fires SettingsCheckedListener. Others are
                 // sent to the premium screen.
-                if (getService().isSubscribed()) {
+                if (getService().isAdvertEnabled()) {
                     CheckBox checkBox = (CheckBox) view.findViewById(listItem.getId());
                     checkBox.setChecked(!checkBox.isChecked());
                 } else {
@@ -89,7 +89,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
                 }
                 break;
             case R.id.SettingsTheme:
-                if (getService().isSubscribed()) {
+                if (getService().isAdvertEnabled()) {
                     getActivity().startActivity(new Intent(getActivity(), ThemeChooserActivity.class));
                 } else {
                     getActivity().startActivity(new Intent(getActivity(), PremiumActivity.class));

@@ -108,7 +108,7 @@ public abstract class TransportListFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int pos, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         assert parent == listView : "unknown parent";
         assert adapter != null : "item clicked with no adapter set";
 

@@ -81,7 +81,7 @@ public class WidgetFavoritesSelected extends AppWidgetProvider {
                 || Intent.ACTION_TIME_CHANGED.equals(action)
                 || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
             refreshWidgets(context);
-        } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)) {
+        } else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) {
             refreshWidgets(context);
             scheduleClockUpdate(context);
         } else if (AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action)) {

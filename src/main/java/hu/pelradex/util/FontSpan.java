@@ -1,0 +1,30 @@
+package hu.pelradex.util;
+
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
+
+/**
+ * Draws and measures the spanned text with the given typeface.
+ */
+public class FontSpan extends MetricAffectingSpan
+{
+	private final Typeface typeface;
+
+	public FontSpan(Typeface typeface)
+	{
+		this.typeface = typeface;
+	}
+
+	@Override
+	public void updateDrawState(TextPaint paint)
+	{
+		paint.setTypeface(typeface);
+	}
+
+	@Override
+	public void updateMeasureState(TextPaint paint)
+	{
+		paint.setTypeface(typeface);
+	}
+}

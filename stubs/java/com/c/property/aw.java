@@ -1,0 +1,6 @@
+// Stand-in for NineOldAndroids' ValueAnimator.AnimatorUpdateListener (obfuscated name).
+package com.c.property;
+
+public interface aw {
+    void a(ap animation);
+}

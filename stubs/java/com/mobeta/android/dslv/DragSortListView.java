@@ -1,0 +1,88 @@
+// Stand-in for DragSortListView: an android.widget.ListView that drags rows by their order handle and removes them by their delete view.
+package com.mobeta.android.dslv;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class DragSortListView extends ListView {
+    private k listener;
+    private View dragged;
+    private int dragFrom, dragTo;
+    private float downY;
+    private int removeAt = INVALID_POSITION;
+
+    public DragSortListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        listener = adapter instanceof k ? (k) adapter : null;
+    }
+
+    // The list has no choice mode, so there is no check state to move or remove.
+    public void a(int from, int to) {
+    }
+
+    public void b(int position) {
+    }
+
+    // A touch that starts on a row's handle or delete view is handled here and not passed on.
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int x = (int) ev.getX(), y = (int) ev.getY();
+        int position = pointToPosition(x, y);
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN && listener != null) {
+            View row = getChildAt(position - getFirstVisiblePosition());
+            if (hits(row, "transport_list_item_order", x, y)) {
+                dragged = row;
+                dragFrom = dragTo = position;
+                downY = y;
+            } else if (hits(row, "transport_list_item_delete", x, y)) {
+                removeAt = position;
+            }
+        }
+        if (dragged == null && removeAt == INVALID_POSITION) {
+            return super.dispatchTouchEvent(ev);
+        }
+        if (action == MotionEvent.ACTION_MOVE && dragged != null) {
+            dragged.setTranslationY(y - downY);
+            if (position != INVALID_POSITION && position != dragTo) {
+                dragTo = position;
+                listener.a(dragFrom, dragTo);
+            }
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            boolean up = action == MotionEvent.ACTION_UP;
+            if (dragged != null) {
+                dragged.setTranslationY(0);
+                if (up) {
+                    listener.b(dragFrom, dragTo);
+                }
+            } else if (up && position == removeAt) {
+                listener.a(removeAt);
+            }
+            dragged = null;
+            removeAt = INVALID_POSITION;
+        }
+        return true;
+    }
+
+    private boolean hits(View row, String idName, int x, int y) {
+        View view = row == null ? null
+                : row.findViewById(getResources().getIdentifier(idName, "id", getContext().getPackageName()));
+        if (view == null) {
+            return false;
+        }
+        Rect rect = new Rect();
+        view.getDrawingRect(rect);
+        offsetDescendantRectToMyCoords(view, rect);
+        return rect.contains(x, y);
+    }
+}
