@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -43,12 +44,12 @@ public class Servers {
         synchronized (state) { if (!state.containsKey("push")) reset(); }
     }
 
-    /** Starts the servers on 127.0.0.1:80 once per JVM; later calls do nothing. */
+    /** Starts the servers on port 80 of the address the hosts file gives the app's hosts (127.0.0.1), once per JVM. */
     public static void start() {
         synchronized (state) {
             if (state.containsKey("server")) return;
             try {
-                HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("transit.example"), 80), 0);
                 on(s, "/update2/", "updateFail", Servers::update);
                 on(s, "/update2/push.php", "pushFail", Servers::push);
                 on(s, "/update2/watchlist.php", null, Servers::watchlist);
