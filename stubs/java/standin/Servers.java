@@ -16,6 +16,8 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -201,7 +203,7 @@ public class Servers {
         send(x, 200, "text/plain", "OK".getBytes(UTF_8));
     }
 
-    // watchlist.php: the sample notices about one of the routes `f` (;-joined) newer than `ld`
+    // watchlist.php: the sample notices about one of the routes `f` (;-joined) newer than `ld`; each is dated `daysAgo` days before now
     private static void watchlist(HttpExchange x) throws Exception {
         Map<String, String> f = body(x);
         List<String> routes = Arrays.asList(f.getOrDefault("f", "").split(";"));
@@ -210,6 +212,7 @@ public class Servers {
         for (int i = 0; i < notices.length(); i++) {
             JSONObject n = notices.getJSONObject(i);
             JSONArray about = (JSONArray) n.remove("routes");
+            n.put("date", LocalDateTime.now().minusDays((Integer) n.remove("daysAgo")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             boolean concerns = false;
             for (int j = 0; j < about.length(); j++) concerns |= routes.contains(about.getString(j));
             if (concerns && n.getString("date").compareTo(ld) > 0) out.put(n);

@@ -68,6 +68,9 @@ public class AboutActivity extends BaseActivity implements AdapterView.OnItemCli
 
         AppUtils.getInstance().setTypeface2(new View[] {findViewById(R.id.about_lanneria), findViewById(R.id.about_trn)},
                 PelraDex.fontLight);
+
+        // No fragment loads here, so there is no update check to wait for.
+        onUpdateCheckFinished();
     }
 
     @Override

@@ -88,6 +88,9 @@ public class PremiumActivity extends BaseActivity {
             PorterDuff.Mode.MULTIPLY);
 
         billing.setCallback(new UiThreadRunner(this));
+
+        // No fragment loads here, so there is no update check to wait for.
+        onUpdateCheckFinished();
     }
 
     private void applyTheme() {

@@ -96,6 +96,9 @@ public class ThemeChooserActivity extends BaseActivity {
         fadeOutAnimation.setInterpolator(new AccelerateInterpolator());
         fadeOutAnimation.setDuration(animationDuration);
         applyTheme();
+
+        // No fragment loads here, so there is no update check to wait for.
+        onUpdateCheckFinished();
     }
 
     @Override

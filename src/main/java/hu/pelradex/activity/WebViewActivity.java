@@ -58,6 +58,9 @@ public class WebViewActivity extends BaseActivity {
         webView.setWebViewClient(new WebNavigationClient(this));
         webView.loadUrl(getIntent().getStringExtra("IntentParamWatchListUrl"));
         webView.setWebChromeClient(new WebProgressClient(this));
+
+        // No fragment loads here, so there is no update check to wait for.
+        onUpdateCheckFinished();
     }
 
     @Override

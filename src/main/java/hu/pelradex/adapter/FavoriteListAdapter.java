@@ -99,11 +99,11 @@ public class FavoriteListAdapter extends TransportListAdapter {
         return ((Favorite) getItem(position)).getFavoriteId();
     }
 
-    protected String getStopName(Favorite favorite) {
+    public String getStopName(Favorite favorite) {
         return favorite.getStop().getName();
     }
 
-    protected String getDirectionName(Favorite favorite) {
+    public String getDirectionName(Favorite favorite) {
         // Backward favorites show the reversed end, or a placeholder text when the route has none.
         return favorite.getDirection() == Direction.BACKWARD ?
                 ( favorite.getRoute().getReversedEnd() != null
@@ -114,14 +114,14 @@ public class FavoriteListAdapter extends TransportListAdapter {
 
     protected void setNextTripText(TextView view, Favorite favorite) {
         if (view != null) {
-            Trip nextTrip = favorite.getNextTrip();
-            if (nextTrip != null) {
-                // Hours past midnight may exceed 23. % 24 shows 25 as 1.
-                view.setText(context.getString(R.string.favorite_list_next, nextTrip.getHour() % 24, nextTrip.getMinute()));
-            } else {
-                view.setText("");
-            }
+            view.setText(getNextTripText(favorite));
         }
+    }
+
+    public String getNextTripText(Favorite favorite) {
+        Trip nextTrip = favorite.getNextTrip();
+        // Hours past midnight may exceed 23. % 24 shows 25 as 1.
+        return nextTrip != null ? context.getString(R.string.favorite_list_next, nextTrip.getHour() % 24, nextTrip.getMinute()) : "";
     }
 
     protected Route getFavoriteRoute(Favorite favorite) {

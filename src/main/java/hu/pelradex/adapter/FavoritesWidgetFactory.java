@@ -9,13 +9,13 @@ import android.os.Build;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import hu.pelradex.PelraDex;
 import hu.pelradex.activity.R;
 import hu.pelradex.services.AppPreferences;
 import hu.pelradex.util.ThemeHelper;
 import hu.pelradex.util.WidgetHelper;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import hu.lanneria.drouteengine.Favorite;
+import hu.lanneria.drouteengine.Route;
 
 /**
  * Builds the rows of the favorites collection widget.
@@ -26,33 +26,30 @@ public class FavoritesWidgetFactory implements RemoteViewsService.RemoteViewsFac
     private Context context = null;
     private WidgetHelper colors = WidgetHelper.getInstance();
     private ThemeHelper prefs;
-    /**
-     * One instance serves every getViewAt call of this factory. It formats 24-hour "HH:mm" in the
-     * default time zone.
-     */
-    private final SimpleDateFormat timeFormat;
+    private final FavoriteListAdapter favorites;
     
     public FavoritesWidgetFactory(Context context) {
         this.context = context;
         this.prefs = new ThemeHelper(context);
-        this.timeFormat = new SimpleDateFormat("HH:mm");
+        this.favorites = new FavoriteListAdapter(context);
     }
     
     @Override
     public void onCreate() { }
 
     @Override
-    public void onDataSetChanged() { }
+    public void onDataSetChanged() {
+        favorites.setRouteEngine(PelraDex.getRouteEngine());
+        favorites.refreshFavorites();
+        favorites.refreshNextTrips(prefs.newCalendar());
+    }
 
     @Override
     public void onDestroy() { }
 
     @Override
     public int getCount() {
-    	// The row count comes only from the "FavCount" preference. When it is unset the widget
-    	// shows no rows.
-    	AppPreferences prefs = AppPreferences.getInstance();
-    	return prefs.getInt("FavCount", 0);
+    	return favorites.getCount();
     }
 
     @Override
@@ -63,20 +60,20 @@ public class FavoritesWidgetFactory implements RemoteViewsService.RemoteViewsFac
         String theme = appPrefs.getString("PreferencesSelectedTheme", "");
 
         Bitmap titleBg;
-        String routeName = "" + position;
+        Favorite favorite = (Favorite) favorites.getItem(position);
+        Route route = favorite.getRoute();
 
-        row.setTextViewText(R.id.widget_favorites_list_item_name, routeName);
-        row.setTextColor(R.id.widget_favorites_list_item_name, context.getResources().getColor(R.color.transport_fg));
-        titleBg = colors.createTransportIcon(R.color.transport_bg_bus_express);
+        row.setTextViewText(R.id.widget_favorites_list_item_name, route.getShortName());
+        row.setTextColor(R.id.widget_favorites_list_item_name, favorites.getForegroundColor(route.getType(), route.getShortName()));
+        titleBg = colors.createTransportIcon(favorites.getBackgroundColorId(route));
         row.setImageViewBitmap(R.id.widget_favorites_list_item_name_bg, titleBg);
 
-        row.setTextViewText(R.id.widget_favorites_list_item_from,
-                "Kelenf\u00f6ldi vas\u00fat\u00e1llom\u00e1s M \u00e1llom\u00e1sr\u00f3l");
+        row.setTextViewText(R.id.widget_favorites_list_item_from, favorites.getStopName(favorite) + context.getString(R.string.transport_from));
         row.setTextColor(R.id.widget_favorites_list_item_from, prefs.getThemeColor(theme, R.attr.c3));
-        row.setTextViewText(R.id.widget_favorites_list_item_to, "\u00d6rs Vez\u00e9r tere M+H fel\u00e9");
+        row.setTextViewText(R.id.widget_favorites_list_item_to, favorites.getDirectionName(favorite) + context.getString(R.string.transport_to));
         row.setTextColor(R.id.widget_favorites_list_item_to, prefs.getThemeColor(theme, R.attr.c3));
 
-        row.setTextViewText(R.id.widget_favorites_list_item_next, timeFormat.format(new Date()));
+        row.setTextViewText(R.id.widget_favorites_list_item_next, favorites.getNextTripText(favorite));
         row.setTextColor(R.id.widget_favorites_list_item_next, prefs.getThemeColor(theme, R.attr.c2_alpha50));
 
         row.setInt(R.id.widget_favorites_list_item_separator, "setBackgroundColor", prefs.getThemeColor(theme, R.attr.c2_alpha50));

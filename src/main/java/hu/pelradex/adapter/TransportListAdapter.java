@@ -187,8 +187,13 @@ public abstract class TransportListAdapter extends BaseAdapter implements Filter
         // mutate() keeps the colour change from reaching other views that share this drawable's
         // state. The background must be a GradientDrawable.
         GradientDrawable bgDrawable = (GradientDrawable) view.getBackground().mutate();
+        bgDrawable.setColor(context.getResources().getColor(getBackgroundColorId(route)));
+    }
+
+    public int getBackgroundColorId(Route route) {
+        String _name = getShortName2(route);
         // Express means a short name ending in "E" or containing "E.", e.g. "7E".
-        bgDrawable.setColor(getBackgroundColor(transportType, _name, _name.endsWith("E") || _name.contains("E.")));
+        return getBackgroundColorId(route.getType(), _name, _name.endsWith("E") || _name.contains("E."));
     }
 
     private String getShortName2(Route route) {
@@ -249,7 +254,7 @@ public abstract class TransportListAdapter extends BaseAdapter implements Filter
      * Type strings are compared exactly and case-sensitively. Unknown types, and metro lines
      * outside M1–M4, keep the default colour. Line matches are prefix matches.
      */
-    private int getBackgroundColor(String transportType, String _shortName, boolean express) {
+    private int getBackgroundColorId(String transportType, String _shortName, boolean express) {
         int colorId = R.color.transport_bg;
 
         if ("bus".equals(transportType)) {
@@ -295,10 +300,10 @@ public abstract class TransportListAdapter extends BaseAdapter implements Filter
             }
         }
 
-        return context.getResources().getColor(colorId);
+        return colorId;
     }
 
-    private int getForegroundColor(String transportType, String _shortName) {
+    public int getForegroundColor(String transportType, String _shortName) {
         int foregroundColor = R.color.transport_fg;
 
         // Unlike the background, the foreground needs an exact "M1" match.

@@ -13,7 +13,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.RemoteViews;
 
 import hu.pelradex.activity.FavoritesEditActivity;
 import hu.pelradex.activity.R;
@@ -22,6 +21,7 @@ import hu.pelradex.adapter.FavoriteListAdapter;
 import hu.pelradex.services.AppPreferences;
 import hu.pelradex.services.PushManager;
 import hu.pelradex.util.Logger;
+import hu.pelradex.widget.WidgetFavoritesSelected;
 import hu.lanneria.drouteengine.Direction;
 import hu.lanneria.drouteengine.DRouteEngine;
 import hu.lanneria.drouteengine.Favorite;
@@ -151,10 +151,9 @@ public class FavoritesFragment extends TransportListFragment {
             AppPreferences.getInstance().putString("WidgetSelFrom" + widgetId, selected.getStop().getName());
             AppPreferences.getInstance().putString("WidgetSelTo" + widgetId, (selected.getDirection() == Direction.BACKWARD ? selected.getRoute().getReversedEnd() : selected.getRoute().getEnd()).getName());
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
-            RemoteViews remoteViews = new RemoteViews(getActivity().getPackageName(), R.layout.widget_favorites_selected);
             // Pushes the "selected" layout to the widget right away, before the configuration
             // screen closes.
-            appWidgetManager.updateAppWidget(widgetId, remoteViews);
+            new WidgetFavoritesSelected().onUpdate(getActivity(), appWidgetManager, new int[] { widgetId });
             Intent resultValue = new Intent();
             resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             // The widget host expects RESULT_OK carrying EXTRA_APPWIDGET_ID. Without it the widget

@@ -46,6 +46,8 @@ public class WidgetFavoritesList extends AppWidgetProvider {
         if(helper==null){
             helper = new ThemeHelper(context);
         }
+        // Updates also follow a reboot or an app update, which drop the alarm.
+        scheduleClockUpdate(context);
 
         for ( int appWidgetId : appWidgetIds ) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_favorites_list);

@@ -11,19 +11,20 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import hu.pelradex.PelraDex;
 import hu.pelradex.activity.FavoritesActivity;
 import hu.pelradex.activity.R;
+import hu.pelradex.adapter.FavoriteListAdapter;
 import hu.pelradex.services.AppPreferences;
 import hu.pelradex.util.Logger;
 import hu.pelradex.util.ThemeHelper;
 import hu.pelradex.util.WidgetHelper;
+import hu.lanneria.drouteengine.Favorite;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
- * Widget provider showing one chosen favorite with its stops and the current time as HH:mm. It is
+ * Widget provider showing one chosen favorite with its stops and its next departure. It is
  * refreshed every minute by an alarm and on time or time zone changes.
  */
 public class WidgetFavoritesSelected extends AppWidgetProvider {
@@ -33,18 +34,21 @@ public class WidgetFavoritesSelected extends AppWidgetProvider {
     private WidgetHelper iconHelper = WidgetHelper.getInstance();
     private AppPreferences prefs = AppPreferences.getInstance();
 
-    /**
-     * Formats 24-hour time, e.g. 09:05. SimpleDateFormat is not thread-safe, so this instance must
-     * not be used across threads.
-     */
-    private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-
-
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         if(helper==null){
             helper = new ThemeHelper(context);
+        }
+        // Updates also follow a reboot or an app update, which drop the alarm.
+        scheduleClockUpdate(context);
+
+        FavoriteListAdapter favorites = new FavoriteListAdapter(context);
+        favorites.setRouteEngine(PelraDex.getRouteEngine());
+        // Without favorites there may be no timetable yet, so the engine is not asked.
+        if (prefs.getInt("FavCount", 0) > 0) {
+            favorites.refreshFavorites();
+            favorites.refreshNextTrips(helper.newCalendar());
         }
 
         for ( int appWidgetId : appWidgetIds ) {
@@ -54,13 +58,21 @@ public class WidgetFavoritesSelected extends AppWidgetProvider {
 
             // Name, origin and destination are stored per widget id. A missing entry leaves only
             // the fixed Hungarian suffix on the label.
-            views.setTextViewText(R.id.widget_favorites_selected_item_name, AppPreferences.getInstance().getString("WidgetSelName"+appWidgetId,""));
-            views.setTextColor(R.id.widget_favorites_selected_item_name, context.getResources().getColor(R.color.transport_fg));
-            views.setImageViewBitmap(R.id.widget_favorites_selected_item_name_bg, iconHelper.createTransportIcon(R.color.transport_bg_bus_express));
-            views.setTextViewText(R.id.widget_favorites_selected_item_from, AppPreferences.getInstance().getString("WidgetSelFrom"+appWidgetId,"")+" állomásról");
-            views.setTextViewText(R.id.widget_favorites_selected_item_to, AppPreferences.getInstance().getString("WidgetSelTo"+appWidgetId,"")+" felé");
-            // Shows the time at the moment of this rebuild; the minute alarm keeps it current.
-            views.setTextViewText(R.id.widget_favorites_selected_item_next, timeFormat.format(new Date()));
+            String name = AppPreferences.getInstance().getString("WidgetSelName"+appWidgetId,"");
+            String from = AppPreferences.getInstance().getString("WidgetSelFrom"+appWidgetId,"");
+            String to = AppPreferences.getInstance().getString("WidgetSelTo"+appWidgetId,"");
+            views.setTextViewText(R.id.widget_favorites_selected_item_name, name);
+            views.setTextViewText(R.id.widget_favorites_selected_item_from, from+" állomásról");
+            views.setTextViewText(R.id.widget_favorites_selected_item_to, to+" felé");
+            // Colours and the next departure come from the favorite with the stored texts.
+            for (int i = 0; i < favorites.getCount(); i++) {
+                Favorite favorite = (Favorite) favorites.getItem(i);
+                if (name.equals(favorite.getRoute().getShortName()) && from.equals(favorites.getStopName(favorite)) && to.equals(favorites.getDirectionName(favorite))) {
+                    views.setTextColor(R.id.widget_favorites_selected_item_name, favorites.getForegroundColor(favorite.getRoute().getType(), name));
+                    views.setImageViewBitmap(R.id.widget_favorites_selected_item_name_bg, iconHelper.createTransportIcon(favorites.getBackgroundColorId(favorite.getRoute())));
+                    views.setTextViewText(R.id.widget_favorites_selected_item_next, favorites.getNextTripText(favorite));
+                }
+            }
 
             Intent clockIntent = new Intent(context, FavoritesActivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT makes all instances share one PendingIntent
