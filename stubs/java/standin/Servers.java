@@ -27,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,75 +38,70 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class Servers {
-    // one state for the JVM, shared by the copies of this class in each Robolectric sandbox (JDK types only)
-    @SuppressWarnings("unchecked")
-    private static final Map<String, Object> state = (Map<String, Object>) System.getProperties()
-            .computeIfAbsent("standin.Servers", k -> new ConcurrentHashMap<String, Object>());
-
-    static {
-        synchronized (state) { if (!state.containsKey("push")) reset(); }
-    }
+    private static HttpServer server;
+    private static volatile boolean updateFail, outdated, pushFail, adFail;
+    private static volatile Object[] held;
+    private static volatile String advert;
+    private static final Map<String, Map<String, Object>> records = new ConcurrentHashMap<>();
+    private static final AtomicInteger hits = new AtomicInteger(), adverts = new AtomicInteger();
+    private static final Map<String, Object[]> zips = new HashMap<>();
 
     /** Starts the servers on port 80 of the address the hosts file gives the app's hosts (127.0.0.1), once per JVM. */
-    public static void start() {
-        synchronized (state) {
-            if (state.containsKey("server")) return;
-            try {
-                HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("transit.example"), 80), 0);
-                on(s, "/update2/", "updateFail", Servers::update);
-                on(s, "/update2/push.php", "pushFail", Servers::push);
-                on(s, "/update2/watchlist.php", null, Servers::watchlist);
-                on(s, "/iaur/", "adFail", x -> send(x, 200, "text/plain; charset=ISO-8859-1", UUID.randomUUID().toString().getBytes(ISO_8859_1)));
-                on(s, "/ia/", "adFail", Servers::advert);
-                on(s, "/ad/", "adFail", x -> file(x, "stubs/sample/ad/" + new File(x.getRequestURI().getPath()).getName(), "image/png"));
-                on(s, "/track/", "adFail", x -> send(x, 200, "text/plain", ("" + ((AtomicInteger) state.get("hits")).incrementAndGet()).getBytes(UTF_8)));
-                ExecutorService daemons = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; });
-                s.setExecutor(daemons);
-                daemons.submit(s::start).get(); // started from a daemon thread, so the dispatcher thread is a daemon too
-                state.put("server", s);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+    public static synchronized void start() {
+        if (server != null) return;
+        try {
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("transit.example"), 80), 0);
+            on(s, "/update2/", () -> updateFail, Servers::update);
+            on(s, "/update2/push.php", () -> pushFail, Servers::push);
+            on(s, "/update2/watchlist.php", () -> false, Servers::watchlist);
+            on(s, "/iaur/", () -> adFail, x -> send(x, 200, "text/plain; charset=ISO-8859-1", UUID.randomUUID().toString().getBytes(ISO_8859_1)));
+            on(s, "/ia/", () -> adFail, Servers::advert);
+            on(s, "/ad/", () -> adFail, x -> file(x, "stubs/sample/ad/" + new File(x.getRequestURI().getPath()).getName(), "image/png"));
+            on(s, "/track/", () -> adFail, x -> send(x, 200, "text/plain", ("" + hits.incrementAndGet()).getBytes(UTF_8)));
+            ExecutorService daemons = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; });
+            s.setExecutor(daemons);
+            daemons.submit(s::start).get(); // started from a daemon thread, so the dispatcher thread is a daemon too
+            server = s;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
     /** Back to the defaults: nothing fails, the sample's version is held, no push records, adverts alternate, no hits. */
     public static void reset() {
-        for (String k : new String[] {"updateFail", "outdated", "pushFail", "adFail"}) state.put(k, false);
-        state.remove("held");
-        state.remove("advert");
-        state.put("push", new ConcurrentHashMap<String, Map<String, Object>>());
-        state.put("hits", new AtomicInteger());
-        state.put("adverts", new AtomicInteger());
-        state.putIfAbsent("zips", new HashMap<String, Object[]>());
+        updateFail = outdated = pushFail = adFail = false;
+        held = null;
+        advert = null;
+        records.clear();
+        hits.set(0);
+        adverts.set(0);
     }
 
-    public static void setUpdateFailing(boolean failing) { state.put("updateFail", failing); }
+    public static void setUpdateFailing(boolean failing) { updateFail = failing; }
 
-    public static void setAppOutdated(boolean outdated) { state.put("outdated", outdated); }
+    public static void setAppOutdated(boolean outdated) { Servers.outdated = outdated; }
 
     /** The update server holds this version (its zip's `version` row says so) instead of the sample's. */
-    public static void setHeldVersion(int version, String date) { state.put("held", new Object[] {version, date}); }
+    public static void setHeldVersion(int version, String date) { held = new Object[] {version, date}; }
 
-    public static void setPushFailing(boolean failing) { state.put("pushFail", failing); }
+    public static void setPushFailing(boolean failing) { pushFail = failing; }
 
     /** The push record of a token: "updatePush", "favoritesPush" (Boolean), "routes" (List of String); null if none. */
-    @SuppressWarnings("unchecked")
-    public static Map<String, Object> pushRecord(String token) { return ((Map<String, Map<String, Object>>) state.get("push")).get(token); }
+    public static Map<String, Object> pushRecord(String token) { return records.get(token); }
 
     /** "text" or "image" (stubs/sample/ad/NAME.json); null alternates, starting with text. */
-    public static void setAdvert(String name) { if (name == null) state.remove("advert"); else state.put("advert", name); }
+    public static void setAdvert(String name) { advert = name; }
 
-    public static void setAdFailing(boolean failing) { state.put("adFail", failing); }
+    public static void setAdFailing(boolean failing) { adFail = failing; }
 
-    public static int trackHits() { return ((AtomicInteger) state.get("hits")).get(); }
+    public static int trackHits() { return hits.get(); }
 
     private interface Handler { void handle(HttpExchange x) throws Exception; }
 
-    private static void on(HttpServer s, String path, String failKey, Handler h) {
+    private static void on(HttpServer s, String path, BooleanSupplier failing, Handler h) {
         s.createContext(path, x -> {
             try {
-                if (failKey != null && (Boolean) state.get(failKey)) send(x, 500, "text/html", "<h1>500 Internal Server Error</h1>".getBytes(UTF_8));
+                if (failing.getAsBoolean()) send(x, 500, "text/html", "<h1>500 Internal Server Error</h1>".getBytes(UTF_8));
                 else h.handle(x);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -147,16 +143,14 @@ public class Servers {
         if (path.endsWith("/" + name)) { send(x, 200, "application/zip", (byte[]) z[0]); return; }
         if (!path.endsWith("/index.php")) { send(x, 404, "text/plain", "Not found".getBytes(UTF_8)); return; }
         String current = form(x.getRequestURI().getRawQuery(), UTF_8).get("current");
-        String json = (Boolean) state.get("outdated") ? "{\"newMarketVersion\":1}" : String.valueOf(z[2]).equals(current) ? "{}"
+        String json = outdated ? "{\"newMarketVersion\":1}" : String.valueOf(z[2]).equals(current) ? "{}"
                 : new JSONObject().put("date", z[1]).put("file", name).put("size", ((byte[]) z[0]).length).toString();
         send(x, 200, "application/json; charset=utf-8", json.getBytes(UTF_8));
     }
 
     // {zip bytes, date, version} of the held version; built once per version (needs Robolectric: android SQLite)
-    @SuppressWarnings("unchecked")
     private static Object[] zip() throws IOException {
-        Object[] held = (Object[]) state.get("held");
-        Map<String, Object[]> zips = (Map<String, Object[]>) state.get("zips");
+        Object[] held = Servers.held;
         synchronized (zips) {
             String key = held == null ? "sample" : held[0] + " " + held[1];
             if (zips.containsKey(key)) return zips.get(key);
@@ -184,10 +178,8 @@ public class Servers {
     }
 
     // push.php: per token the updatePush / favoritesPush flags and the routes; newToken moves record `value` to `token`
-    @SuppressWarnings("unchecked")
     private static void push(HttpExchange x) throws IOException {
         Map<String, String> f = body(x);
-        Map<String, Map<String, Object>> records = (Map<String, Map<String, Object>>) state.get("push");
         String token = f.get("token"), type = f.get("type"), value = f.getOrDefault("value", "");
         synchronized (records) {
             if ("newToken".equals(type)) {
@@ -222,8 +214,8 @@ public class Servers {
 
     // /ia/: an advert from stubs/sample/ad/ (the form userid, zoneid, appid, types=TEXT,IMAGE allows both kinds)
     private static void advert(HttpExchange x) throws IOException {
-        String name = (String) state.get("advert");
-        if (name == null) name = ((AtomicInteger) state.get("adverts")).getAndIncrement() % 2 == 0 ? "text" : "image";
+        String name = advert;
+        if (name == null) name = adverts.getAndIncrement() % 2 == 0 ? "text" : "image";
         file(x, "stubs/sample/ad/" + name + ".json", "application/json; charset=utf-8");
     }
 }
