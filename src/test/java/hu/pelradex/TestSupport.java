@@ -1,17 +1,29 @@
 package hu.pelradex;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import hu.pelradex.activity.BaseActivity;
+import hu.pelradex.services.ActivityHooks;
 import hu.pelradex.util.InstallationId;
 
 import standin.SampleDatabase;
@@ -62,5 +74,53 @@ public final class TestSupport {
         View view = dialog().findViewById(id);
         view.performClick();
         settle();
+    }
+
+    /** Starts a screen as Android does (intent null: the plain one), then settles. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Billing of this screen answers paid; only a test's own call makes it so. */
+    public static <T extends BaseActivity> T paid(T activity) {
+        ReflectionHelpers.setField(activity, "billing", new ActivityHooks(activity) {
+            @Override public boolean isAdvertEnabled() { return true; }
+        });
+        return activity;
+    }
+
+    /** The visible, non-empty texts under a view, one a line. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).length() == 0 ? "" : ((TextView) view).getText() + "\n";
+        String out = "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out += texts(((ViewGroup) view).getChildAt(i));
+        return out;
+    }
+
+    /** A key pressed and released. */
+    public static void key(Activity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** A touch on the middle of target, given to the list as a finger would. */
+    public static void touch(View list, View target, int action) {
+        int[] l = new int[2], t = new int[2];
+        list.getLocationInWindow(l);
+        target.getLocationInWindow(t);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, t[0] - l[0] + target.getWidth() / 2f, t[1] - l[1] + target.getHeight() / 2f, 0));
+    }
+
+    /** Local time in the app's zone on a day of 2025 (month 1-12), or, for day 0, on today's UTC date, the day the timetable counts as today. */
+    public static Calendar at(int month, int day, int hour, int minute) {
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Europe/Budapest"));
+        c.clear();
+        if (day > 0) c.set(2025, month - 1, day, hour, minute);
+        else c.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), hour, minute);
+        return c;
     }
 }

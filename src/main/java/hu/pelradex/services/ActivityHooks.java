@@ -72,7 +72,8 @@ public class ActivityHooks implements Closeable
 
     public void subscribe()
     {
-        if (callback != null) {
+        if (callback != null)
+        {
             callback.run();
         }
     }

@@ -22,7 +22,6 @@ import hu.pelradex.services.AppPreferences;
 import hu.pelradex.services.PushManager;
 import hu.pelradex.util.Logger;
 import hu.pelradex.widget.WidgetFavoritesSelected;
-import hu.lanneria.drouteengine.Direction;
 import hu.lanneria.drouteengine.DRouteEngine;
 import hu.lanneria.drouteengine.Favorite;
 
@@ -148,8 +147,8 @@ public class FavoritesFragment extends TransportListFragment {
             // The keys are suffixed with the widget id, so each widget instance keeps its own
             // selection.
             AppPreferences.getInstance().putString("WidgetSelName" + widgetId, selected.getRoute().getShortName());
-            AppPreferences.getInstance().putString("WidgetSelFrom" + widgetId, selected.getStop().getName());
-            AppPreferences.getInstance().putString("WidgetSelTo" + widgetId, (selected.getDirection() == Direction.BACKWARD ? selected.getRoute().getReversedEnd() : selected.getRoute().getEnd()).getName());
+            AppPreferences.getInstance().putString("WidgetSelFrom" + widgetId, ((FavoriteListAdapter) adapter).getStopName(selected));
+            AppPreferences.getInstance().putString("WidgetSelTo" + widgetId, ((FavoriteListAdapter) adapter).getDirectionName(selected));
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
             // Pushes the "selected" layout to the widget right away, before the configuration
             // screen closes.

@@ -46,8 +46,11 @@ public class WidgetFavoritesList extends AppWidgetProvider {
         if(helper==null){
             helper = new ThemeHelper(context);
         }
-        // Updates also follow a reboot or an app update, which drop the alarm.
-        scheduleClockUpdate(context);
+        // Updates also follow a reboot or an app update, which drop the alarm; with no widget
+        // placed, nothing is armed.
+        if (appWidgetIds.length > 0) {
+            scheduleClockUpdate(context);
+        }
 
         for ( int appWidgetId : appWidgetIds ) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_favorites_list);

@@ -40,8 +40,11 @@ public class WidgetFavoritesSelected extends AppWidgetProvider {
         if(helper==null){
             helper = new ThemeHelper(context);
         }
-        // Updates also follow a reboot or an app update, which drop the alarm.
-        scheduleClockUpdate(context);
+        // Updates also follow a reboot or an app update, which drop the alarm; with no widget
+        // placed, nothing is armed.
+        if (appWidgetIds.length > 0) {
+            scheduleClockUpdate(context);
+        }
 
         FavoriteListAdapter favorites = new FavoriteListAdapter(context);
         favorites.setRouteEngine(PelraDex.getRouteEngine());

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import hu.pelradex.TestSupport;
 
 import standin.SampleDatabase;
 
@@ -45,14 +46,6 @@ public class DRouteEngineTest {
         engine.close();
     }
 
-    /** Local time in the app's zone; 2025-06-07 is a Saturday, 2025-10-23 a holiday Thursday. */
-    private static Calendar at(int month, int day, int hour, int minute) {
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Europe/Budapest"));
-        c.clear();
-        c.set(2025, month - 1, day, hour, minute);
-        return c;
-    }
-
     /** "H:MM" on the D-1 axis, "*" low-floor, "/set" stop-set index; checks order and legends. */
     private static String show(List<Trip> trips) {
         StringBuilder sb = new StringBuilder();
@@ -66,6 +59,7 @@ public class DRouteEngineTest {
         return sb.toString();
     }
 
+    /** Trips of TEST (TestSupport.at: 2025-06-07 is a Saturday, 2025-10-23 a holiday Thursday). */
     private String trips(Direction dir, long stopSid, Calendar when) {
         List<Trip> out = new ArrayList<>();
         engine.fetchTrips(test, dir, engine.findStop(stopSid), when, out);
@@ -98,21 +92,21 @@ public class DRouteEngineTest {
     public void tripsOfTheTimetableDay() {
         // Monday: weekday and daily services, ties sorted low-floor first, then by stop set
         assertEquals("29:00/0 30:00*/0 31:00/0 31:30*/3 31:30/0 36:00*/0 36:00*/2 46:00*/0",
-                trips(Direction.FORWARD, 1, at(6, 9, 10, 0)));
+                trips(Direction.FORWARD, 1, TestSupport.at(6, 9, 10, 0)));
         // Sunday before the 3:00 cut: Saturday's timetable day, with its 25:15 trip
-        assertEquals("5:00/0 9:00*/0 22:00*/0 25:15/0", trips(Direction.FORWARD, 1, at(6, 8, 0, 30)));
-        String sunday = trips(Direction.FORWARD, 1, at(6, 8, 10, 0));
+        assertEquals("5:00/0 9:00*/0 22:00*/0 25:15/0", trips(Direction.FORWARD, 1, TestSupport.at(6, 8, 0, 30)));
+        String sunday = trips(Direction.FORWARD, 1, TestSupport.at(6, 8, 10, 0));
         assertEquals("29:00/0 33:00*/0 46:00*/0 49:15/0", sunday);
-        assertEquals(sunday, trips(Direction.FORWARD, 1, at(10, 23, 10, 0))); // holiday: weekend service
-        assertEquals("30:38*/1 40:38/1 47:08/1", trips(Direction.BACKWARD, 1, at(6, 9, 10, 0)));
+        assertEquals(sunday, trips(Direction.FORWARD, 1, TestSupport.at(10, 23, 10, 0))); // holiday: weekend service
+        assertEquals("30:38*/1 40:38/1 47:08/1", trips(Direction.BACKWARD, 1, TestSupport.at(6, 9, 10, 0)));
     }
 
     @Test
     public void variantSetsAndLegends() {
         assertEquals("29:02/0 30:02*/0 31:02/0 31:32/0 36:02*/0 36:02*/2 38:02*/4 46:02*/0",
-                trips(Direction.FORWARD, 2, at(6, 9, 10, 0))); // B: the set skipping B is left out
+                trips(Direction.FORWARD, 2, TestSupport.at(6, 9, 10, 0))); // B: the set skipping B is left out
         List<Trip> out = new ArrayList<>();
-        engine.fetchTrips(test, Direction.FORWARD, engine.findStop(7), at(6, 9, 10, 0), out);
+        engine.fetchTrips(test, Direction.FORWARD, engine.findStop(7), TestSupport.at(6, 9, 10, 0), out);
         assertEquals("38:07*/4", show(out));
         Legend legend = out.get(0).getLegend();
         assertEquals("B", legend.getStart().getName());
@@ -126,13 +120,13 @@ public class DRouteEngineTest {
     public void nextTrips() {
         List<Favorite> favs = Arrays.asList(engine.createFavorite("bus", "TEST", 0, "A"),
                 engine.createFavorite("tram", "2", 0, "Egyetem"));
-        engine.fetchFavoriteNextTrips(favs, at(6, 9, 7, 15));
+        engine.fetchFavoriteNextTrips(favs, TestSupport.at(6, 9, 7, 15));
         assertEquals("31:30*/3", show(Arrays.asList(favs.get(0).getNextTrip())));
         assertEquals("32:10*/5", show(Arrays.asList(favs.get(1).getNextTrip())));
-        engine.fetchFavoriteNextTrips(favs, at(6, 8, 0, 30)); // Sunday night: Saturday's 25:15
+        engine.fetchFavoriteNextTrips(favs, TestSupport.at(6, 8, 0, 30)); // Sunday night: Saturday's 25:15
         assertEquals("25:15/0", show(Arrays.asList(favs.get(0).getNextTrip())));
         assertEquals("29:40*/5", show(Arrays.asList(favs.get(1).getNextTrip())));
-        engine.fetchFavoriteNextTrips(favs, at(6, 9, 23, 0)); // none left for TEST: null, the tram still runs
+        engine.fetchFavoriteNextTrips(favs, TestSupport.at(6, 9, 23, 0)); // none left for TEST: null, the tram still runs
         assertNull(favs.get(0).getNextTrip());
         assertEquals("48:20/5", show(Arrays.asList(favs.get(1).getNextTrip())));
     }

@@ -20,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import hu.pelradex.TestSupport;
-import hu.pelradex.services.ActivityHooks;
 import hu.pelradex.services.AppPreferences;
 import hu.pelradex.util.AppUtils;
 import standin.Servers;
@@ -33,7 +32,7 @@ public class AdvertBannerTest {
     public static class PaidFavorites extends FavoritesActivity {
         @Override
         public void setContentView(int layout) {
-            billing = new ActivityHooks(this) { @Override public boolean isAdvertEnabled() { return true; } };
+            TestSupport.paid(this);
             super.setContentView(layout);
         }
     }
@@ -47,9 +46,7 @@ public class AdvertBannerTest {
 
     private static FavoritesActivity favorites(String advert) throws Exception {
         Servers.setAdvert(advert);
-        FavoritesActivity a = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
-        TestSupport.settle();
-        return a;
+        return TestSupport.start(FavoritesActivity.class, null);
     }
 
     private static boolean shown(BaseActivity a, int id) {
@@ -102,8 +99,7 @@ public class AdvertBannerTest {
 
     @Test
     public void payingUserSeesNoBanner() throws Exception {
-        PaidFavorites a = Robolectric.buildActivity(PaidFavorites.class).setup().get();
-        TestSupport.settle();
+        PaidFavorites a = TestSupport.start(PaidFavorites.class, null);
         assertEquals(View.GONE, a.findViewById(R.id.banner).getVisibility());
         assertEquals("", AppPreferences.getInstance().getString("AdvertRegId", ""));
     }

@@ -18,7 +18,6 @@ import hu.pelradex.services.AppPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The drop-down menu of the screens (J3). */
@@ -29,27 +28,20 @@ public class BrowseMenuTest {
         TestSupport.freshProcess();
     }
 
-    private static void key(BaseActivity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-    }
-
     @Test
     public void menuOpensScreensAndShowsBadges() throws Exception {
         TestSupport.installSample();
         AppPreferences.getInstance().putInt("PreferencesPushWatchlistCount", 2);
         AppPreferences.getInstance().putBoolean("PreferencesDbUpdateNotInstalled", true);
-        TripListActivity activity = Robolectric.buildActivity(TripListActivity.class,
-                new Intent().putExtra("hu.pelradex.ROUTE", PelraDex.getRouteEngine().findRoute(10))).setup().get();
-        TestSupport.settle();
+        TripListActivity activity = TestSupport.start(TripListActivity.class, new Intent().putExtra("hu.pelradex.ROUTE", PelraDex.getRouteEngine().findRoute(10)));
         assertEquals("3", ((TextView) activity.moreButton.findViewById(R.id.menu_more_button_warning)).getText().toString());
 
         activity.moreButton.performClick();
         assertTrue(activity.menuPopup.isShowing());
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.menu_width_with_warning), activity.menuPopup.getWidth());
-        key(activity, KeyEvent.KEYCODE_BACK);
+        TestSupport.key(activity, KeyEvent.KEYCODE_BACK);
         assertFalse(activity.menuPopup.isShowing() || activity.isFinishing());
-        key(activity, KeyEvent.KEYCODE_MENU);
+        TestSupport.key(activity, KeyEvent.KEYCODE_MENU);
         assertTrue(activity.menuPopup.isShowing());
 
         ListView menu = (ListView) activity.menuPopup.getContentView();

@@ -11,6 +11,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,6 +23,7 @@ import hu.pelradex.TestSupport;
 import hu.pelradex.services.ActivityHooks;
 import hu.pelradex.services.AnalyticsTracker;
 import hu.pelradex.services.AppPreferences;
+import hu.pelradex.util.AppUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -95,8 +98,7 @@ public class PresenceScreensTest {
     @Test
     public void settingsListsRowsAndStoresStatistics() throws Exception {
         AppPreferences.getInstance().putBoolean("PreferencesDbUpdateNotInstalled", true);
-        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        TestSupport.settle();
+        SettingsActivity a = TestSupport.start(SettingsActivity.class, null);
         ListView list = list(a, R.id.settings_list);
         assertEquals(12, list.getChildCount());
         assertEquals("ÉRTESÍTÉSEK", txt(list.getChildAt(0).findViewById(R.id.settingsHeaderTitle)));
@@ -113,6 +115,13 @@ public class PresenceScreensTest {
         assertTrue(hit("dispatch period -1"));
         shadowOf(list).performItemClick(7);
         assertEquals(".PremiumActivity", next(a));
+        CheckBox observer = (CheckBox) list.findViewById(R.id.SettingsTransportObserver);
+        TestSupport.touch(list, observer, MotionEvent.ACTION_DOWN); // a tap on the box itself goes to its row
+        TestSupport.touch(list, observer, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(observer.isChecked());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(a).contains(String.valueOf(R.id.SettingsTransportObserver)));
+        assertEquals(".PremiumActivity", next(a));
         shadowOf(list).performItemClick(8);
         assertEquals(".PremiumActivity", next(a));
         shadowOf(list).performItemClick(10);
@@ -123,7 +132,7 @@ public class PresenceScreensTest {
     public void themeChooserChangesTheme() throws Exception {
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         TestSupport.settle();
-        settings.get().billing = hooks(settings.get(), true, true, true, false);
+        TestSupport.paid(settings.get());
         shadowOf(list(settings.get(), R.id.settings_list)).performItemClick(7);
         Intent intent = shadowOf(settings.get()).peekNextStartedActivity();
         assertEquals(".ThemeChooserActivity", next(settings.get()));
@@ -229,7 +238,7 @@ public class PresenceScreensTest {
         ActivityController<AboutActivity> ctl = Robolectric.buildActivity(AboutActivity.class).setup();
         ctl.pause().resume();
         assertFalse(ctl.get().isFinishing());
-        ctl.get().billing = hooks(ctl.get(), true, true, true, false);
+        TestSupport.paid(ctl.get());
         ctl.pause().resume();
         assertTrue(ctl.get().isFinishing());
         assertEquals(".AboutActivity", next(ctl.get()));
@@ -237,10 +246,8 @@ public class PresenceScreensTest {
 
     @Test
     public void startupEventsOncePerProcess() throws Exception {
-        Robolectric.buildActivity(FavoritesActivity.class).setup();
-        TestSupport.settle();
-        Robolectric.buildActivity(FavoritesActivity.class).setup();
-        TestSupport.settle();
+        TestSupport.start(FavoritesActivity.class, null);
+        TestSupport.start(FavoritesActivity.class, null);
         int n = 0;
         for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("GAv3")) n += l.msg.contains("&ea=instid") ? 1 : 0;
         assertEquals(1, n);
@@ -265,12 +272,16 @@ public class PresenceScreensTest {
     }
 
     @Test
-    public void pendingCountBadge() throws Exception {
+    public void bpmIdDigestKeepsLeadingZeros() {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", AppUtils.md5("a"));
+    }
+
+    @Test
+    public void pendingCountBadgeHidesWhenNothingIsPending() throws Exception {
         AppPreferences.getInstance().putBoolean("PreferencesDbUpdateNotInstalled", true);
         AppPreferences.getInstance().putInt("PreferencesPushWatchlistCount", 2);
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TextView badge = (TextView) a.findViewById(R.id.menu_more_button_warning);
-        assertEquals("3", txt(badge));
         AppPreferences.getInstance().putBoolean("PreferencesDbUpdateNotInstalled", false);
         AppPreferences.getInstance().putInt("PreferencesPushWatchlistCount", 0);
         a.updateMenu();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,11 +26,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Servers;
 
@@ -45,29 +44,8 @@ public class DatabaseFlowTest {
         Servers.start();
     }
 
-    private static <T extends Activity> T start(Class<T> screen) throws Exception {
-        T a = Robolectric.buildActivity(screen).setup().get();
-        TestSupport.settle();
-        return a;
-    }
-
-    private static List<View> views(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
-    /** The texts a window shows. */
-    private static String texts(View root) throws Exception {
-        TestSupport.settle();
-        StringBuilder sb = new StringBuilder();
-        for (View v : views(root, new ArrayList<>()))
-            if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('\n');
-        return sb.toString();
-    }
-
     private static String shown() throws Exception {
-        return texts(TestSupport.dialog().getWindow().getDecorView());
+        return TestSupport.texts(TestSupport.dialog().getWindow().getDecorView());
     }
 
     private static void clickRow(Activity a, int id) throws Exception {
@@ -80,8 +58,7 @@ public class DatabaseFlowTest {
 
     private static void clickStorage(Activity a, int index) throws Exception {
         clickRow(a, R.id.SettingsDbLocation);
-        for (View v : views(TestSupport.dialog().getWindow().getDecorView(), new ArrayList<>()))
-            if (v instanceof ListView) ((ListView) v).performItemClick(null, index, index);
+        ((ListView) ((ViewGroup) TestSupport.dialog().findViewById(R.id.theme_dialog_content)).getChildAt(0)).performItemClick(null, index, index);
         TestSupport.settle();
     }
 
@@ -92,7 +69,7 @@ public class DatabaseFlowTest {
     @Test
     public void firstStartDownloadsToSdCardAndShowsFavorites() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FavoritesActivity a = start(FavoritesActivity.class);
+        FavoritesActivity a = TestSupport.start(FavoritesActivity.class, null);
         assertTrue(shown().contains(a.getString(R.string.ask_first_download_message)));
         TestSupport.clickInDialog(R.id.dialog_ask_download_sd_text);
         TestSupport.clickInDialog(R.id.theme_dialog_positive_button);
@@ -109,8 +86,15 @@ public class DatabaseFlowTest {
     }
 
     @Test
+    public void noRouteEngineShowsError() throws Exception {
+        ReflectionHelpers.setField(PelraDex.getInstance(), "routeEngine", null); // as when the native library fails to load
+        FavoritesActivity a = TestSupport.start(FavoritesActivity.class, null);
+        assertTrue(shown().contains(a.getString(R.string.error_unsatisfied_link)));
+    }
+
+    @Test
     public void firstStartNoClosesApp() throws Exception {
-        FavoritesActivity a = start(FavoritesActivity.class);
+        FavoritesActivity a = TestSupport.start(FavoritesActivity.class, null);
         TestSupport.clickInDialog(R.id.theme_dialog_negative_button);
         assertTrue(a.isFinishing());
     }
@@ -119,7 +103,7 @@ public class DatabaseFlowTest {
     public void corruptDatabaseRetryDownloadsAgain() throws Exception {
         TestSupport.installSample();
         new File(PelraDex.getAppContext().getFilesDir(), "database/trips.txt").delete();
-        FavoritesActivity a = start(FavoritesActivity.class);
+        FavoritesActivity a = TestSupport.start(FavoritesActivity.class, null);
         assertTrue(shown().contains(a.getString(R.string.corrupt_database_message)));
         TestSupport.clickInDialog(R.id.theme_dialog_positive_button);
         assertEquals(1, version());
@@ -129,7 +113,7 @@ public class DatabaseFlowTest {
     @Test
     public void updateRowNoUpdateAppUpdateAndServerError() throws Exception {
         TestSupport.installSample();
-        SettingsActivity s = start(SettingsActivity.class);
+        SettingsActivity s = TestSupport.start(SettingsActivity.class, null);
         clickRow(s, R.id.SettingsUpdate);
         assertTrue(shown().contains(s.getString(R.string.mo_update_message)));
         TestSupport.clickInDialog(R.id.theme_dialog_positive_button);
@@ -150,8 +134,8 @@ public class DatabaseFlowTest {
         Servers.setHeldVersion(2, "2024-07-01 00:00:00");
         TestSupport.installSample();
         AppPreferences.getInstance().putBoolean("PreferencesDbUpdateNotInstalled", true);
-        SettingsActivity s = start(SettingsActivity.class);
-        assertTrue(texts(s.getWindow().getDecorView()).contains("\n!\n"));
+        SettingsActivity s = TestSupport.start(SettingsActivity.class, null);
+        assertTrue(TestSupport.texts(s.getWindow().getDecorView()).contains("\n!\n"));
         clickRow(s, R.id.SettingsUpdate);
         String text = shown();
         assertTrue(text, text.contains("2024. June 01.") && text.contains("2024. July 01."));
@@ -160,7 +144,7 @@ public class DatabaseFlowTest {
         clickRow(s, R.id.SettingsUpdate);
         TestSupport.clickInDialog(R.id.theme_dialog_positive_button);
         assertEquals(2, version());
-        assertFalse(texts(s.getWindow().getDecorView()).contains("\n!\n"));
+        assertFalse(TestSupport.texts(s.getWindow().getDecorView()).contains("\n!\n"));
     }
 
     @Test
@@ -173,7 +157,7 @@ public class DatabaseFlowTest {
         old.execSQL("INSERT INTO favorite VALUES (?, ?, ?, ?, ?)", new Object[] {"bus", "TEST", 0, "Nowhere", 3});
         old.close();
         AppPreferences.getInstance().putString("databaseFilePath", legacy.getPath());
-        FavoritesActivity a = start(FavoritesActivity.class);
+        FavoritesActivity a = TestSupport.start(FavoritesActivity.class, null);
         TestSupport.clickInDialog(R.id.theme_dialog_positive_button);
         List<Favorite> favorites = new ArrayList<>();
         PelraDex.getRouteEngine().fetchFavorites(favorites);
@@ -188,7 +172,7 @@ public class DatabaseFlowTest {
     @Test
     public void dbLocationMovesBetweenPhoneAndSdCard() throws Exception {
         TestSupport.installSample();
-        SettingsActivity s = start(SettingsActivity.class);
+        SettingsActivity s = TestSupport.start(SettingsActivity.class, null);
         File phone = new File(s.getFilesDir(), "database"), sd = new File(s.getExternalFilesDir(null), "database");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         clickStorage(s, 0);
@@ -201,7 +185,7 @@ public class DatabaseFlowTest {
         assertFalse(phone.exists());
         assertNotSame(before, PelraDex.getRouteEngine());
         assertEquals(1, version());
-        assertTrue(texts(s.getWindow().getDecorView()).contains(": " + s.getString(R.string.sd_card)));
+        assertTrue(TestSupport.texts(s.getWindow().getDecorView()).contains(": " + s.getString(R.string.sd_card)));
         clickStorage(s, 1);
         assertTrue(new File(phone, "drouteext-gtfs.sqlite").isFile());
         assertFalse(sd.exists());
@@ -212,7 +196,7 @@ public class DatabaseFlowTest {
     public void failedDownloadLeavesOldDatabase() throws Exception {
         Servers.setHeldVersion(2, "2024-07-01 00:00:00");
         TestSupport.installSample();
-        SettingsActivity s = start(SettingsActivity.class);
+        SettingsActivity s = TestSupport.start(SettingsActivity.class, null);
         clickRow(s, R.id.SettingsUpdate);
         Servers.setUpdateFailing(true);
         TestSupport.clickInDialog(R.id.theme_dialog_positive_button);
@@ -226,7 +210,7 @@ public class DatabaseFlowTest {
     @Test
     public void firstDownloadErrorsCloseApp() throws Exception {
         Servers.setUpdateFailing(true);
-        FavoritesActivity a = start(FavoritesActivity.class);
+        FavoritesActivity a = TestSupport.start(FavoritesActivity.class, null);
         TestSupport.clickInDialog(R.id.theme_dialog_positive_button);
         assertTrue(shown().contains(a.getString(R.string.ask_first_download_error)));
         TestSupport.clickInDialog(R.id.theme_dialog_positive_button);

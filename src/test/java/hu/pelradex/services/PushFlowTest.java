@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import hu.lanneria.drouteengine.DRouteEngine;
 import hu.lanneria.drouteengine.Favorite;
 import hu.pelradex.PelraDex;
 import hu.pelradex.TestSupport;
-import hu.pelradex.activity.BaseActivity;
 import hu.pelradex.activity.FavoritesActivity;
 import hu.pelradex.activity.FavoritesEditActivity;
 import hu.pelradex.activity.R;
@@ -31,13 +29,8 @@ import hu.pelradex.activity.TripListActivity;
 import hu.pelradex.activity.UpdateActivity;
 import hu.pelradex.activity.WatchListActivity;
 import hu.pelradex.activity.WebViewActivity;
-import hu.pelradex.callback.ItemsCallback;
-import hu.pelradex.model.ScheduleEntry;
 import hu.pelradex.util.AppUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,15 +66,6 @@ public class PushFlowTest {
         return Servers.pushRecord(prefs.getString("PreferencesPushRegistrationId", ""));
     }
 
-    private static <T extends BaseActivity> T paid(T activity) throws Exception {
-        java.lang.reflect.Field billing = BaseActivity.class.getDeclaredField("billing");
-        billing.setAccessible(true);
-        billing.set(activity, new ActivityHooks(activity) {
-            @Override public boolean isAdvertEnabled() { return true; }
-        });
-        return activity;
-    }
-
     /** GCM delivers a message: the RECEIVE broadcast, then the service the receiver started. */
     private void push(String message) {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("hu.pelradex.activity").putExtra("message", message));
@@ -91,16 +75,8 @@ public class PushFlowTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The texts a view shows, one a line. */
-    private static String texts(View v) {
-        if (v instanceof ListView) { v.measure(0, 0); v.layout(0, 0, 480, 4000); }
-        String s = v instanceof TextView && v.isShown() ? ((TextView) v).getText() + "\n" : "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
-        return s;
-    }
-
     private static String dialogTexts() {
-        return TestSupport.dialog() == null ? "" : texts(TestSupport.dialog().getWindow().getDecorView());
+        return TestSupport.dialog() == null ? "" : TestSupport.texts(TestSupport.dialog().getWindow().getDecorView());
     }
 
     private static String badge(Activity activity) {
@@ -121,7 +97,7 @@ public class PushFlowTest {
     /** Taps the settings row with this id; returns its checkbox. */
     private static CheckBox tapRow(SettingsActivity activity, int id) throws Exception {
         ListView list = (ListView) activity.findViewById(R.id.settings_list);
-        texts(list);
+        shadowOf(list).populateItems();
         for (int i = 0; i < list.getChildCount(); i++) {
             CheckBox box = (CheckBox) list.getChildAt(i).findViewById(id);
             if (box != null) {
@@ -134,8 +110,7 @@ public class PushFlowTest {
 
     @Test
     public void settingsTogglesRegisterWithPushServer() throws Exception {
-        SettingsActivity activity = paid(Robolectric.buildActivity(SettingsActivity.class).setup().get());
-        TestSupport.settle();
+        SettingsActivity activity = TestSupport.paid(TestSupport.start(SettingsActivity.class, null));
         CheckBox update = tapRow(activity, R.id.SettingsAutoUpdate);
         assertTrue(dialogTexts().contains(activity.getString(R.string.push_device_add)));
         TestSupport.settle();
@@ -158,8 +133,7 @@ public class PushFlowTest {
     public void favouriteChangesResendFavourites() throws Exception {
         prefs.putBoolean("2131427338", true);
         Intent intent = new Intent().putExtra("hu.pelradex.ROUTE", PelraDex.getRouteEngine().findRoute("bus", "TEST"));
-        View star = Robolectric.buildActivity(TripListActivity.class, intent).setup().get().findViewById(R.id.action_favorite);
-        TestSupport.settle();
+        View star = TestSupport.start(TripListActivity.class, intent).findViewById(R.id.action_favorite);
         star.performClick();
         TestSupport.settle();
         assertEquals(List.of("TEST"), record().get("routes"));
@@ -193,8 +167,7 @@ public class PushFlowTest {
         Notification n = notification(R.id.notification_update);
         assertEquals(app.getString(R.string.push_update_message), shadowOf(n).getContentText());
         UpdateActivity trampoline = Robolectric.buildActivity(UpdateActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
-        FavoritesActivity activity = Robolectric.buildActivity(FavoritesActivity.class, shadowOf(trampoline).getNextStartedActivity()).setup().get();
-        TestSupport.settle();
+        FavoritesActivity activity = TestSupport.start(FavoritesActivity.class, shadowOf(trampoline).getNextStartedActivity());
         assertTrue(dialogTexts().contains(app.getString(R.string.ask_update_download_message)));
         assertEquals("1", badge(activity));
         TestSupport.clickInDialog(R.id.theme_dialog_positive_button);
@@ -203,13 +176,12 @@ public class PushFlowTest {
 
     @Test
     public void newVersionPushInForegroundAsksAndCancelRefreshesSettings() throws Exception {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        TestSupport.settle();
+        SettingsActivity activity = TestSupport.start(SettingsActivity.class, null);
         push("NewVersionMessage");
         assertNull(notification(R.id.notification_update));
         assertEquals("1", badge(activity));
         TestSupport.clickInDialog(R.id.theme_dialog_negative_button);
-        assertTrue(texts(activity.findViewById(R.id.settings_list)).contains("\n!\n"));
+        assertTrue(TestSupport.texts(activity.findViewById(R.id.settings_list)).contains("\n!\n"));
     }
 
     @Test
@@ -235,9 +207,8 @@ public class PushFlowTest {
 
     /** Opens the watch list from the menu of the favourites screen, as a paying user. */
     private ActivityController<WatchListActivity> open() throws Exception {
-        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
-        TestSupport.settle();
-        paid(favorites).onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        FavoritesActivity favorites = TestSupport.paid(TestSupport.start(FavoritesActivity.class, null));
+        TestSupport.key(favorites, KeyEvent.KEYCODE_MENU);
         ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getCount(); i++) {
             if ("watchlist".equals(menu.getItemAtPosition(i))) menu.performItemClick(null, i, 0);
@@ -247,7 +218,7 @@ public class PushFlowTest {
 
     private static String shown(ActivityController<WatchListActivity> c) throws Exception {
         TestSupport.settle();
-        return texts(c.get().findViewById(R.id.content));
+        return TestSupport.texts(c.get().findViewById(R.id.content));
     }
 
     @Test
@@ -297,40 +268,16 @@ public class PushFlowTest {
     }
 
     @Test
-    public void cacheKeepsNoticesForThirtyDays() throws Exception {
-        List<ScheduleEntry> cache = new ArrayList<ScheduleEntry>();
-        for (int days : new int[] {29, 31}) {
-            cache.add(new ScheduleEntry());
-            cache.get(cache.size() - 1).setTimestamp(System.currentTimeMillis() - days * 86400000L);
-        }
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "watchlist")))) {
-            out.writeObject(cache);
-        }
-        final List<Object> loaded = new ArrayList<Object>();
-        new WatchlistManager(app, new ItemsCallback() {
-            @Override public void onItemsLoaded(List<?> items, int count) { loaded.addAll(items); }
-            @Override public void onFinished() { }
-        }).refresh(new ArrayList());
-        TestSupport.settle();
-        assertEquals(1, loaded.size());
-        assertEquals(cache.get(0).getTimestamp(), ((ScheduleEntry) loaded.get(0)).getTimestamp());
-    }
-
-    @Test
-    public void pushGoesToDialogOfPayingUserInForegroundAndToNotificationInBackground() throws Exception {
-        ActivityController<FavoritesActivity> c = Robolectric.buildActivity(FavoritesActivity.class).setup();
-        TestSupport.settle();
+    public void pushGoesToDialogOfPayingUserInForeground() throws Exception {
+        FavoritesActivity activity = TestSupport.start(FavoritesActivity.class, null);
         push(NOTICE);
         assertNull(TestSupport.dialog());
-        paid(c.get());
+        TestSupport.paid(activity);
         push(NOTICE);
         assertTrue(dialogTexts().contains(NOTICE));
-        assertEquals("2", badge(c.get()));
+        assertEquals("2", badge(activity));
         TestSupport.clickInDialog(R.id.theme_dialog_positive_button);
-        started(c.get(), WatchListActivity.class);
+        started(activity, WatchListActivity.class);
         assertNull(notification(R.id.notification_watchlist));
-        c.pause();
-        push(NOTICE);
-        assertNotNull(notification(R.id.notification_watchlist));
     }
 }

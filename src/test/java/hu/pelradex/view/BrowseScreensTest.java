@@ -37,7 +37,6 @@ import hu.pelradex.services.AppPreferences;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -63,50 +62,13 @@ public class BrowseScreensTest {
         engine = PelraDex.getRouteEngine();
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestSupport.settle();
-        return activity;
-    }
-
     private Intent timetable(long route, long stop, Calendar when) {
         return new Intent().putExtra("hu.pelradex.ROUTE", engine.findRoute(route))
                 .putExtra("hu.pelradex.STOP", engine.findStop(stop)).putExtra("hu.pelradex.CALENDAR", when);
     }
 
-    /** Local time on a day of June 2025, or (day 0) on today's UTC date, the day the timetable counts as today. */
-    private static Calendar at(int day, int hour) {
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int y = c.get(Calendar.YEAR), m = c.get(Calendar.MONTH), d = c.get(Calendar.DAY_OF_MONTH);
-        c.setTimeZone(TimeZone.getTimeZone("Europe/Budapest"));
-        c.set(day > 0 ? 2025 : y, day > 0 ? 5 : m, day > 0 ? day : d, hour, 0, 0);
-        return c;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The visible, non-empty texts under a view, each followed by a space. */
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) return ((TextView) view).length() == 0 ? "" : ((TextView) view).getText() + " ";
-        String out = "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out += texts(((ViewGroup) view).getChildAt(i));
-        return out;
-    }
-
-    private static void key(Activity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-    }
-
-    /** A touch on the middle of target, given to the list as a finger would. */
-    private static void touch(View list, View target, int action) {
-        int[] l = new int[2], t = new int[2];
-        list.getLocationInWindow(l);
-        target.getLocationInWindow(t);
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, t[0] - l[0] + target.getWidth() / 2f, t[1] - l[1] + target.getHeight() / 2f, 0));
     }
 
     /** Waits for the search filter's worker (at most 2 s). */
@@ -130,16 +92,16 @@ public class BrowseScreensTest {
                     .create().get().getWindow().getDecorView(), R.id.title) + " ";
         }
         assertEquals("Busz Villamos Metró Trolibusz Éjszakai HÉV Egyéb ", titles);
-        TransportListActivity activity = start(TransportListActivity.class, new Intent().putExtra("hu.pelradex.ROUTE.type", "metro"));
+        TransportListActivity activity = TestSupport.start(TransportListActivity.class, new Intent().putExtra("hu.pelradex.ROUTE.type", "metro"));
         RouteFragment fragment = content(activity);
-        assertEquals("M2 Vasútállomás állomásról Ipari park felé ", texts(fragment.listView));
+        assertEquals("M2\nVasútállomás állomásról\nIpari park felé\n", TestSupport.texts(fragment.listView));
 
         activity.onSearchRequested(); // the search key expands the search item
         EditText query = (EditText) fragment.searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         assertEquals(InputType.TYPE_CLASS_NUMBER, query.getInputType());
         query.setText("3");
         until(() -> fragment.listView.getChildCount() == 0);
-        assertEquals("Nincs találat. ", texts(activity.findViewById(R.id.content)));
+        assertEquals("Nincs találat.\n", TestSupport.texts(activity.findViewById(R.id.content)));
         InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.showSoftInput(query, 0);
         query.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -165,11 +127,11 @@ public class BrowseScreensTest {
 
     @Test
     public void timetableOfADay() throws Exception {
-        TripListActivity activity = start(TripListActivity.class, timetable(10, 1, at(9, 10))); // a Monday
+        TripListActivity activity = TestSupport.start(TripListActivity.class, timetable(10, 1, TestSupport.at(6, 9, 10, 0))); // a Monday
         View screen = activity.getWindow().getDecorView();
         ListView list = (ListView) activity.findViewById(R.id.trip_list_view);
         assertEquals("TEST", text(screen, R.id.title));
-        assertEquals("5 00 6 00 7 00 30 30 12 00 00 22 00 ", texts(list));
+        assertEquals("5\n00\n6\n00\n7\n00\n30\n30\n12\n00\n00\n22\n00\n", TestSupport.texts(list));
         assertEquals("A megálló D felé", text(screen, R.id.trip_list_stop_text) + " " + text(screen, R.id.trip_list_direction_text));
         assertTrue(text(screen, R.id.trip_list_date_text).startsWith("2025. "));
         assertTrue(layer(minute(list, "6", 0), R.id.trip_list_minute_bg_layer_lowfloor));
@@ -183,24 +145,24 @@ public class BrowseScreensTest {
         minute(list, "12", 1).performClick(); // 12:00 ending at C swaps in
         assertEquals("12:00 – ; végállomás: C.", legend.getText().toString());
 
-        activity = start(TripListActivity.class, timetable(10, 7, at(8, 10))); // Kórház on a Sunday
-        assertEquals("Ezen a napon nem közlekedik járat. ", texts(activity.findViewById(R.id.trip_list_empty)));
+        activity = TestSupport.start(TripListActivity.class, timetable(10, 7, TestSupport.at(6, 8, 10, 0))); // Kórház on a Sunday
+        assertEquals("Ezen a napon nem közlekedik járat.\n", TestSupport.texts(activity.findViewById(R.id.trip_list_empty)));
     }
 
     @Test
     public void directionStopAndDate() throws Exception {
-        TripListActivity activity = start(TripListActivity.class, timetable(10, 3, at(0, 15))); // C, today 15:00
+        TripListActivity activity = TestSupport.start(TripListActivity.class, timetable(10, 3, TestSupport.at(6, 0, 15, 0))); // C, today 15:00
         TripListFragment fragment = content(activity);
         View screen = activity.getWindow().getDecorView();
         ViewGroup hour = (ViewGroup) fragment.adapter.getView(fragment.adapter.getSelectedIndex(), null, null);
-        assertEquals("22 05 ", texts(hour)); // the next one runs daily
+        assertEquals("22\n05\n", TestSupport.texts(hour)); // the next one runs daily
         assertTrue(layer((TextView) hour.getChildAt(1), R.id.trip_list_minute_bg_layer_next));
 
         activity.findViewById(R.id.trip_list_stop).performClick();
         Intent stops = shadowOf(activity).getNextStartedActivityForResult().intent;
-        StopListActivity picker = start(StopListActivity.class, stops);
+        StopListActivity picker = TestSupport.start(StopListActivity.class, stops);
         ListView stopList = ((StopListFragment) content(picker)).listView;
-        assertEquals("-5 A -3 B 0 C 2 Kórház 3 D ", texts(stopList));
+        assertEquals("-5\nA\n-3\nB\n0\nC\n2\nKórház\n3\nD\n", TestSupport.texts(stopList));
         String states = "";
         for (int i = 0; i < 5; i++) states += ((StopPosView) stopList.getChildAt(i).findViewById(R.id.stop_list_pos)).getState() + " ";
         assertEquals("PAST PAST PRESENT FUTURE FUTURE ", states);
@@ -214,16 +176,16 @@ public class BrowseScreensTest {
 
         activity.findViewById(R.id.trip_list_date).performClick();
         assertTrue(fragment.datePickerVisible);
-        Calendar saturday = at(0, 15);
+        Calendar saturday = TestSupport.at(6, 0, 15, 0);
         int days = 7 - saturday.get(Calendar.DAY_OF_WEEK) % 7;
         saturday.add(Calendar.DAY_OF_MONTH, days < 2 ? days + 7 : days); // clear of the picker's minimum
         ((DatePicker) activity.findViewById(R.id.trip_list_date_picker)).updateDate(saturday.get(Calendar.YEAR),
                 saturday.get(Calendar.MONTH), saturday.get(Calendar.DAY_OF_MONTH));
         assertTrue(text(screen, R.id.trip_list_date_text).startsWith(saturday.get(Calendar.YEAR) + ". "));
-        key(activity, KeyEvent.KEYCODE_BACK);
+        TestSupport.key(activity, KeyEvent.KEYCODE_BACK);
         assertFalse(fragment.datePickerVisible || activity.isFinishing());
         TestSupport.settle();
-        assertEquals("10 00 23 00 0 40 ", texts(activity.findViewById(R.id.trip_list_view))); // weekend trips from D
+        assertEquals("10\n00\n23\n00\n0\n40\n", TestSupport.texts(activity.findViewById(R.id.trip_list_view))); // weekend trips from D
     }
 
     @Test
@@ -232,23 +194,23 @@ public class BrowseScreensTest {
         TestSupport.settle();
         FavoritesActivity activity = launcher.get();
         FavoritesFragment fragment = content(activity);
-        assertEquals("Még nincs kedvenced. Egy menetrend csillagjával veheted fel. ", texts(activity.findViewById(R.id.content)));
+        assertEquals("Még nincs kedvenced. Egy menetrend csillagjával veheted fel.\n", TestSupport.texts(activity.findViewById(R.id.content)));
         launcher.pause().stop();
 
-        TripListFragment test = content(start(TripListActivity.class, timetable(10, 1, null)));
+        TripListFragment test = content(TestSupport.start(TripListActivity.class, timetable(10, 1, null)));
         test.favoriteButton.performClick();
         test.favoriteButton.performClick(); // and off again
         assertFalse(test.favoriteButton.isSelected() || engine.getFavoriteCount() > 0);
         test.favoriteButton.performClick();
-        TripListFragment tram = content(start(TripListActivity.class, timetable(20, 5, null)));
+        TripListFragment tram = content(TestSupport.start(TripListActivity.class, timetable(20, 5, null)));
         tram.favoriteButton.performClick();
         assertTrue(tram.favoriteButton.isSelected());
         assertEquals(2, AppPreferences.getInstance().getInt("FavCount", 0));
 
         launcher.restart().start().resume();
         TestSupport.settle();
-        assertTrue(texts(fragment.listView).matches(
-                "TEST (Következő: \\d+:\\d\\d )?A állomásról D felé 2 Következő: \\d+:\\d\\d Fő tér állomásról Egyetem felé "));
+        assertTrue(TestSupport.texts(fragment.listView).matches(
+                "TEST\n(Következő: \\d+:\\d\\d\n)?A állomásról\nD felé\n2\nKövetkező: \\d+:\\d\\d\nFő tér állomásról\nEgyetem felé\n"));
         fragment.calendar.setTimeInMillis(0);
         ShadowLooper.idleMainLooper(600, TimeUnit.SECONDS); // the timer refreshes from now
         assertTrue(fragment.calendar.getTimeInMillis() > 0);
@@ -256,7 +218,7 @@ public class BrowseScreensTest {
         activity.onSearchRequested();
         fragment.searchView.setQuery("2", false);
         until(() -> fragment.listView.getChildCount() == 1);
-        assertEquals("2 ", texts(fragment.listView).substring(0, 2));
+        assertEquals("2\n", TestSupport.texts(fragment.listView).substring(0, 2));
         activity.onSearchRequested();
         until(() -> fragment.listView.getChildCount() == 2);
         fragment.listView.performItemClick(fragment.listView.getChildAt(1), 1, 0);
@@ -268,7 +230,7 @@ public class BrowseScreensTest {
     }
 
     private static void remove(ListView list, int row) {
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) touch(list, list.getChildAt(row).findViewById(R.id.transport_list_item_delete), action);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) TestSupport.touch(list, list.getChildAt(row).findViewById(R.id.transport_list_item_delete), action);
     }
 
     private String saved() {
@@ -284,15 +246,15 @@ public class BrowseScreensTest {
         engine.addFavorite(engine.createFavorite("bus", "TEST", 0, "A"));
         engine.addFavorite(engine.createFavorite("tram", "2", 0, "Fő tér"));
         engine.addFavorite(engine.createFavorite("metro", "M2", 1, "Stadion"));
-        FavoritesEditActivity activity = start(FavoritesEditActivity.class, new Intent());
+        FavoritesEditActivity activity = TestSupport.start(FavoritesEditActivity.class, new Intent());
         ListView list = ((FavoritesEditFragment) content(activity)).listView;
-        touch(list, list.getChildAt(0).findViewById(R.id.transport_list_item_order), MotionEvent.ACTION_DOWN);
-        touch(list, list.getChildAt(2), MotionEvent.ACTION_MOVE);
-        touch(list, list.getChildAt(2), MotionEvent.ACTION_UP); // TEST dragged to the end
+        TestSupport.touch(list, list.getChildAt(0).findViewById(R.id.transport_list_item_order), MotionEvent.ACTION_DOWN);
+        TestSupport.touch(list, list.getChildAt(2), MotionEvent.ACTION_MOVE);
+        TestSupport.touch(list, list.getChildAt(2), MotionEvent.ACTION_UP); // TEST dragged to the end
         remove(list, 1); // M2
         TestSupport.settle();
         assertEquals("2 TEST", text(list.getChildAt(0), R.id.transport_list_item_name) + " " + text(list.getChildAt(1), R.id.transport_list_item_name));
-        key(activity, KeyEvent.KEYCODE_BACK);
+        TestSupport.key(activity, KeyEvent.KEYCODE_BACK);
         TestSupport.clickInDialog(R.id.theme_dialog_negative_button); // no: keep editing
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.action_okedit).performClick();
@@ -300,9 +262,9 @@ public class BrowseScreensTest {
         assertEquals("2 TEST ", saved());
         assertEquals(2, AppPreferences.getInstance().getInt("FavCount", 0));
 
-        activity = start(FavoritesEditActivity.class, new Intent());
+        activity = TestSupport.start(FavoritesEditActivity.class, new Intent());
         remove(((FavoritesEditFragment) content(activity)).listView, 0);
-        key(activity, KeyEvent.KEYCODE_BACK);
+        TestSupport.key(activity, KeyEvent.KEYCODE_BACK);
         TestSupport.clickInDialog(R.id.theme_dialog_positive_button); // yes: leave unsaved
         assertTrue(activity.isFinishing());
         assertEquals("2 TEST ", saved());
@@ -311,10 +273,10 @@ public class BrowseScreensTest {
     @Test
     public void refreshIntervalFollowsTheNextTrip() throws Exception {
         engine.addFavorite(engine.createFavorite("tram", "2", 0, "Fő tér")); // daily 5:30, 8:00, 24:10
-        FavoritesFragment fragment = content(start(FavoritesActivity.class, new Intent()));
+        FavoritesFragment fragment = content(TestSupport.start(FavoritesActivity.class, new Intent()));
         int[][] cases = {{5 * 60 + 28, 120}, {5 * 60 + 29, 60}, {8 * 60, 15}, {9 * 60, 600}}; // minute of day, delay in s
         for (int[] c : cases) {
-            fragment.calendar = at(9, 0);
+            fragment.calendar = TestSupport.at(6, 9, 0, 0);
             fragment.calendar.add(Calendar.MINUTE, c[0]);
             ((hu.pelradex.adapter.FavoriteListAdapter) fragment.adapter).refreshNextTrips(fragment.calendar);
             fragment.handler.removeCallbacksAndMessages(null);

@@ -168,9 +168,8 @@ public class WidgetFlowTest {
         TestSupport.installSample();
         addFavorite("tram", "2", 0, "Fő tér");
         addFavorite("metro", "M2", 1, "Stadion");
-        Activity picker = Robolectric.buildActivity(FavoritesActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
-        TestSupport.settle();
+        Activity picker = TestSupport.start(FavoritesActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         assertEquals(app.getString(R.string.widget_favorites_selector_title), ((BaseActivity) picker).getTitleView().getText().toString());
         ListView list = (ListView) picker.findViewById(R.id.transport_list_view);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
@@ -205,13 +204,16 @@ public class WidgetFlowTest {
     public void widgetsRefreshOnClockThemeAndFavouriteChanges() throws Exception {
         TestSupport.installSample();
         AppPreferences prefs = AppPreferences.getInstance();
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(alarmManager);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED)); // no widget placed: no clock to keep
+        TestSupport.settle();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
         int list = widgets.createWidget(WidgetFavoritesList.class, R.layout.widget_favorites_list);
         int selected = widgets.createWidget(WidgetFavoritesSelected.class, R.layout.widget_favorites_selected);
         prefs.putString("WidgetSelName" + selected, "M2"); // as the picker stores it
         prefs.putString("WidgetSelFrom" + selected, "Stadion");
         prefs.putString("WidgetSelTo" + selected, "Vasútállomás");
-        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager alarms = shadowOf(alarmManager);
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
             alarmManager.cancel(alarm.operation); // a reboot drops the alarms, then Android updates each widget
         new WidgetFavoritesList().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { list }));
@@ -239,9 +241,8 @@ public class WidgetFlowTest {
         assertThemed("Velvet", list, selected);
 
         DRouteEngine engine = PelraDex.getRouteEngine();
-        Activity trips = Robolectric.buildActivity(TripListActivity.class, new Intent().putExtra("hu.pelradex.ROUTE", engine.findRoute(30))
-                .putExtra("hu.pelradex.DIRECTION", Direction.getDirection(1)).putExtra("hu.pelradex.STOP", engine.findStop(11))).setup().get();
-        TestSupport.settle();
+        Activity trips = TestSupport.start(TripListActivity.class, new Intent().putExtra("hu.pelradex.ROUTE", engine.findRoute(30))
+                .putExtra("hu.pelradex.DIRECTION", Direction.getDirection(1)).putExtra("hu.pelradex.STOP", engine.findStop(11)));
         assertEquals("", text(widgets.getViewFor(selected), R.id.widget_favorites_selected_item_next));
         trips.findViewById(R.id.action_favorite).performClick();
         deliverExplicitBroadcasts();
