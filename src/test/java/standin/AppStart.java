@@ -7,9 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import hu.pelradex.TestSupport;
 import hu.pelradex.activity.FavoritesActivity;
 
 import java.io.File;
@@ -24,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,51 +36,31 @@ public class AppStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Runs the main looper while background tasks finish. */
-    public static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void start() throws Exception {
         Servers.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         FavoritesActivity activity = Robolectric.buildActivity(FavoritesActivity.class, launcher).setup().get();
-        settle(3000);
+        TestSupport.settle();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
         File dir = new File("target");
         dir.mkdirs();
-        PrintStream texts = new PrintStream(new FileOutputStream(new File(dir, "screen.txt")), true, "UTF-8");
-        collectTexts(screen, texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        String texts = TestSupport.texts(screen);
+        Dialog dialog = TestSupport.dialog();
+        if (dialog != null) {
             dialog.getWindow().getDecorView().draw(canvas);
-            collectTexts(dialog.getWindow().getDecorView(), texts);
+            texts += TestSupport.texts(dialog.getWindow().getDecorView());
         }
         try (FileOutputStream png = new FileOutputStream(new File(dir, "screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
-        texts.close();
+        try (PrintStream out = new PrintStream(new FileOutputStream(new File(dir, "screen.txt")), true, "UTF-8")) {
+            out.print(texts);
+        }
+        System.out.print(texts);
         System.out.println("Screen: target/screen.png, its texts: target/screen.txt");
-    }
-
-    private static void collectTexts(View view, PrintStream out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.println(((TextView) view).getText());
-            System.out.println(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -91,6 +91,11 @@ public final class TestSupport {
         return activity;
     }
 
+    /** The text of the TextView with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The visible, non-empty texts under a view, one a line. */
     public static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";

@@ -67,10 +67,6 @@ public class BrowseScreensTest {
                 .putExtra("hu.pelradex.STOP", engine.findStop(stop)).putExtra("hu.pelradex.CALENDAR", when);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the search filter's worker (at most 2 s). */
     private static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -88,7 +84,7 @@ public class BrowseScreensTest {
     public void routeListsAndSearch() throws Exception {
         String titles = "";
         for (String type : "bus tram metro troley night suburban other".split(" ")) {
-            titles += text(Robolectric.buildActivity(TransportListActivity.class, new Intent().putExtra("hu.pelradex.ROUTE.type", type))
+            titles += TestSupport.text(Robolectric.buildActivity(TransportListActivity.class, new Intent().putExtra("hu.pelradex.ROUTE.type", type))
                     .create().get().getWindow().getDecorView(), R.id.title) + " ";
         }
         assertEquals("Busz Villamos Metró Trolibusz Éjszakai HÉV Egyéb ", titles);
@@ -116,7 +112,7 @@ public class BrowseScreensTest {
     /** Trip i of the visible hour group labelled hour. */
     private static TextView minute(ListView list, String hour, int i) {
         for (int c = 1; c < list.getChildCount(); c++) {
-            if (hour.equals(text(list.getChildAt(c), R.id.trip_list_hour))) return (TextView) ((ViewGroup) list.getChildAt(c)).getChildAt(i + 1);
+            if (hour.equals(TestSupport.text(list.getChildAt(c), R.id.trip_list_hour))) return (TextView) ((ViewGroup) list.getChildAt(c)).getChildAt(i + 1);
         }
         return null;
     }
@@ -130,10 +126,10 @@ public class BrowseScreensTest {
         TripListActivity activity = TestSupport.start(TripListActivity.class, timetable(10, 1, TestSupport.at(6, 9, 10, 0))); // a Monday
         View screen = activity.getWindow().getDecorView();
         ListView list = (ListView) activity.findViewById(R.id.trip_list_view);
-        assertEquals("TEST", text(screen, R.id.title));
+        assertEquals("TEST", TestSupport.text(screen, R.id.title));
         assertEquals("5\n00\n6\n00\n7\n00\n30\n30\n12\n00\n00\n22\n00\n", TestSupport.texts(list));
-        assertEquals("A megálló D felé", text(screen, R.id.trip_list_stop_text) + " " + text(screen, R.id.trip_list_direction_text));
-        assertTrue(text(screen, R.id.trip_list_date_text).startsWith("2025. "));
+        assertEquals("A megálló D felé", TestSupport.text(screen, R.id.trip_list_stop_text) + " " + TestSupport.text(screen, R.id.trip_list_direction_text));
+        assertTrue(TestSupport.text(screen, R.id.trip_list_date_text).startsWith("2025. "));
         assertTrue(layer(minute(list, "6", 0), R.id.trip_list_minute_bg_layer_lowfloor));
         assertFalse(layer(minute(list, "7", 0), R.id.trip_list_minute_bg_layer_lowfloor));
 
@@ -169,10 +165,10 @@ public class BrowseScreensTest {
         assertEquals(Math.round(stopList.getHeight() * 0.4f), ((StopListFragment) content(picker)).scrollOffset);
         stopList.performItemClick(stopList.getChildAt(3), 3, 7);
         shadowOf(activity).receiveResult(stops, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals("Kórház megálló", text(screen, R.id.trip_list_stop_text));
+        assertEquals("Kórház megálló", TestSupport.text(screen, R.id.trip_list_stop_text));
 
         activity.findViewById(R.id.trip_list_direction).performClick();
-        assertEquals("A felé D megálló", text(screen, R.id.trip_list_direction_text) + " " + text(screen, R.id.trip_list_stop_text));
+        assertEquals("A felé D megálló", TestSupport.text(screen, R.id.trip_list_direction_text) + " " + TestSupport.text(screen, R.id.trip_list_stop_text));
 
         activity.findViewById(R.id.trip_list_date).performClick();
         assertTrue(fragment.datePickerVisible);
@@ -181,7 +177,7 @@ public class BrowseScreensTest {
         saturday.add(Calendar.DAY_OF_MONTH, days < 2 ? days + 7 : days); // clear of the picker's minimum
         ((DatePicker) activity.findViewById(R.id.trip_list_date_picker)).updateDate(saturday.get(Calendar.YEAR),
                 saturday.get(Calendar.MONTH), saturday.get(Calendar.DAY_OF_MONTH));
-        assertTrue(text(screen, R.id.trip_list_date_text).startsWith(saturday.get(Calendar.YEAR) + ". "));
+        assertTrue(TestSupport.text(screen, R.id.trip_list_date_text).startsWith(saturday.get(Calendar.YEAR) + ". "));
         TestSupport.key(activity, KeyEvent.KEYCODE_BACK);
         assertFalse(fragment.datePickerVisible || activity.isFinishing());
         TestSupport.settle();
@@ -253,7 +249,7 @@ public class BrowseScreensTest {
         TestSupport.touch(list, list.getChildAt(2), MotionEvent.ACTION_UP); // TEST dragged to the end
         remove(list, 1); // M2
         TestSupport.settle();
-        assertEquals("2 TEST", text(list.getChildAt(0), R.id.transport_list_item_name) + " " + text(list.getChildAt(1), R.id.transport_list_item_name));
+        assertEquals("2 TEST", TestSupport.text(list.getChildAt(0), R.id.transport_list_item_name) + " " + TestSupport.text(list.getChildAt(1), R.id.transport_list_item_name));
         TestSupport.key(activity, KeyEvent.KEYCODE_BACK);
         TestSupport.clickInDialog(R.id.theme_dialog_negative_button); // no: keep editing
         assertFalse(activity.isFinishing());

@@ -76,10 +76,6 @@ public class WidgetFlowTest {
         });
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void addFavorite(String type, String name, int dir, String stop) {
         DRouteEngine engine = PelraDex.getRouteEngine();
         engine.addFavorite(engine.createFavorite(type, name, dir, stop));
@@ -114,7 +110,7 @@ public class WidgetFlowTest {
         AppPreferences.getInstance().putString("PreferencesSelectedTheme", "Velvet");
         int id = widgets.createWidget(WidgetFavoritesList.class, R.layout.widget_favorites_list);
         View v = widgets.getViewFor(id);
-        assertEquals(app.getString(R.string.favorite_list_empty), text(v, R.id.widget_favorites_list_empty));
+        assertEquals(app.getString(R.string.favorite_list_empty), TestSupport.text(v, R.id.widget_favorites_list_empty));
         assertTrue(shown(v, R.id.widget_favorites_list_empty));
         assertFalse(shown(v, R.id.header_edit));
         ThemeHelper theme = new ThemeHelper(app);
@@ -133,16 +129,16 @@ public class WidgetFlowTest {
         RemoteViews row = rows.getViewAt(0);
         row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD); // as the launcher's collection adapter does
         View item = row.apply(app, list);
-        assertEquals("M2|Stadion állomásról|Vasútállomás felé|" + next(0), text(item, R.id.widget_favorites_list_item_name) + "|"
-                + text(item, R.id.widget_favorites_list_item_from) + "|" + text(item, R.id.widget_favorites_list_item_to) + "|"
-                + text(item, R.id.widget_favorites_list_item_next));
+        assertEquals("M2|Stadion állomásról|Vasútállomás felé|" + next(0), TestSupport.text(item, R.id.widget_favorites_list_item_name) + "|"
+                + TestSupport.text(item, R.id.widget_favorites_list_item_from) + "|" + TestSupport.text(item, R.id.widget_favorites_list_item_to) + "|"
+                + TestSupport.text(item, R.id.widget_favorites_list_item_next));
         assertEquals(Integer.valueOf(R.color.transport_bg_metro_m2), badges.get(badges.size() - 1));
         assertEquals(theme.getThemeColor("Velvet", R.attr.c3), ((TextView) item.findViewById(R.id.widget_favorites_list_item_from)).getCurrentTextColor());
 
         addFavorite("tram", "2", 0, "Fő tér");
         rows.onDataSetChanged();
         assertEquals(2, rows.getCount());
-        assertEquals("Egyetem felé", text(rows.getViewAt(1).apply(app, list), R.id.widget_favorites_list_item_to));
+        assertEquals("Egyetem felé", TestSupport.text(rows.getViewAt(1).apply(app, list), R.id.widget_favorites_list_item_to));
         assertEquals(Integer.valueOf(R.color.transport_bg_tram), badges.get(badges.size() - 1));
 
         assertEquals(FavoritesActivity.class.getName(), clicked(v, R.id.header_title).getComponent().getClassName());
@@ -178,9 +174,9 @@ public class WidgetFlowTest {
         assertEquals(id, shadowOf(picker).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 
         View v = widgets.getViewFor(id);
-        assertEquals("M2|Stadion állomásról|Vasútállomás felé|" + next(1), text(v, R.id.widget_favorites_selected_item_name) + "|"
-                + text(v, R.id.widget_favorites_selected_item_from) + "|" + text(v, R.id.widget_favorites_selected_item_to) + "|"
-                + text(v, R.id.widget_favorites_selected_item_next));
+        assertEquals("M2|Stadion állomásról|Vasútállomás felé|" + next(1), TestSupport.text(v, R.id.widget_favorites_selected_item_name) + "|"
+                + TestSupport.text(v, R.id.widget_favorites_selected_item_from) + "|" + TestSupport.text(v, R.id.widget_favorites_selected_item_to) + "|"
+                + TestSupport.text(v, R.id.widget_favorites_selected_item_next));
         assertEquals(Integer.valueOf(R.color.transport_bg_metro_m2), badges.get(badges.size() - 1));
         assertEquals(FavoritesActivity.class.getName(), clicked(v, R.id.widget_favorites_selected_item).getComponent().getClassName());
     }
@@ -243,10 +239,10 @@ public class WidgetFlowTest {
         DRouteEngine engine = PelraDex.getRouteEngine();
         Activity trips = TestSupport.start(TripListActivity.class, new Intent().putExtra("hu.pelradex.ROUTE", engine.findRoute(30))
                 .putExtra("hu.pelradex.DIRECTION", Direction.getDirection(1)).putExtra("hu.pelradex.STOP", engine.findStop(11)));
-        assertEquals("", text(widgets.getViewFor(selected), R.id.widget_favorites_selected_item_next));
+        assertEquals("", TestSupport.text(widgets.getViewFor(selected), R.id.widget_favorites_selected_item_next));
         trips.findViewById(R.id.action_favorite).performClick();
         deliverExplicitBroadcasts();
         assertTrue(shown(widgets.getViewFor(list), R.id.widget_favorites_list));
-        assertEquals(next(0), text(widgets.getViewFor(selected), R.id.widget_favorites_selected_item_next));
+        assertEquals(next(0), TestSupport.text(widgets.getViewFor(selected), R.id.widget_favorites_selected_item_next));
     }
 }
