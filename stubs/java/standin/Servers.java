@@ -6,9 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -16,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -30,6 +34,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,13 +53,25 @@ public class Servers {
     private static final AtomicInteger hits = new AtomicInteger(), adverts = new AtomicInteger();
     private static final Map<String, Object[]> zips = new HashMap<>();
 
-    /** Starts the servers on port 80 of the address the hosts file gives the app's hosts (127.0.0.1), once per JVM. */
+    /**
+     * Starts the servers on port 80 of the address the hosts file gives the app's hosts (127.0.0.1), once per JVM;
+     * the push server on port 443 (HTTPS), with the key and certificate of the trust store the build made.
+     */
     public static synchronized void start() {
         if (server != null) return;
         try {
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("transit.example"), 80), 0);
+            HttpsServer p = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("push.example"), 443), 0);
+            char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) { keys.load(in, pass); }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            p.setHttpsConfigurator(new HttpsConfigurator(tls));
             on(s, "/update2/", () -> updateFail, Servers::update);
-            on(s, "/update2/push.php", () -> pushFail, Servers::push);
+            on(p, "/update2/push.php", () -> pushFail, Servers::push);
             on(s, "/update2/watchlist.php", () -> false, Servers::watchlist);
             on(s, "/iaur/", () -> adFail, x -> send(x, 200, "text/plain; charset=ISO-8859-1", UUID.randomUUID().toString().getBytes(ISO_8859_1)));
             on(s, "/ia/", () -> adFail, Servers::advert);
@@ -60,7 +79,9 @@ public class Servers {
             on(s, "/track/", () -> adFail, x -> send(x, 200, "text/plain", ("" + hits.incrementAndGet()).getBytes(UTF_8)));
             ExecutorService daemons = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; });
             s.setExecutor(daemons);
+            p.setExecutor(daemons);
             daemons.submit(s::start).get(); // started from a daemon thread, so the dispatcher thread is a daemon too
+            daemons.submit(p::start).get();
             server = s;
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -45,7 +45,7 @@ class FavoritesPushTask extends AsyncTask<Void,Void,Boolean> {
 					owner.prefs.putString("PreferencesPushRegistrationId", registrationID);
 				}
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://push.example/update2/push.php");
+				HttpPost httpPost = new HttpPost("https://push.example/update2/push.php");
 				final List<NameValuePair> formData = new ArrayList<NameValuePair>(6);
 				formData.add(new BasicNameValuePair("token",registrationID));
 				formData.add(new BasicNameValuePair("enabled",String.valueOf(AppPreferences.getInstance().getBoolean("2131427338",false))));
@@ -55,7 +55,9 @@ class FavoritesPushTask extends AsyncTask<Void,Void,Boolean> {
 				formData.add(new BasicNameValuePair("debug","0"));
 				httpPost.setEntity(new UrlEncodedFormEntity(formData));
 				HttpResponse response = httpClient.execute(httpPost);
-				return response.getStatusLine().getStatusCode() == 200;
+				int code = response.getStatusLine().getStatusCode();
+				httpClient.getConnectionManager().shutdown();
+				return code == 200;
 			}
 		} catch (Exception e) {
 			return false;

@@ -32,7 +32,7 @@ public class GcmIntentService extends IntentService
     protected void onHandleIntent(Intent intent)
     {
 
-        if(!intent.getExtras().isEmpty())
+        if(!intent.getExtras().isEmpty() && intent.getExtras().getString("message") != null)
         {
             if(intent.getExtras().getString("message").equals("NewVersionMessage"))
                 AppPreferences.getInstance().putBoolean("PreferencesDbUpdateNotInstalled", true);

@@ -81,7 +81,7 @@ class PushRegistrationTask extends AsyncTask<Void, Void, Boolean>
             }
 
             HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost("http://push-server.example/update2/push.php");
+            HttpPost post = new HttpPost("https://push-server.example/update2/push.php");
             List<NameValuePair> pairs = new ArrayList<NameValuePair>(6);
             pairs.add(new BasicNameValuePair("token", gcmId));
             pairs.add(new BasicNameValuePair("enabled", enabled ? "1" : "0"));
@@ -100,6 +100,7 @@ class PushRegistrationTask extends AsyncTask<Void, Void, Boolean>
             post.setEntity(new UrlEncodedFormEntity(pairs));
             HttpResponse response = client.execute(post);
             int code = response.getStatusLine().getStatusCode();
+            client.getConnectionManager().shutdown();
 
             return (code == HttpStatus.SC_OK);
         }

@@ -33,14 +33,16 @@ class TokenUpdateTask extends AsyncTask<Void,Void,Boolean> {
 			final String registrationID = owner.gcm.a("YOUR_GCM_SENDER_ID");
 			owner.prefs.putString("PreferencesPushRegistrationId", registrationID);
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("http://push.example/update2/push.php");
+			HttpPost httpPost = new HttpPost("https://push.example/update2/push.php");
 			final List<NameValuePair> formData = new ArrayList<NameValuePair>(6);
 			formData.add(new BasicNameValuePair("token",registrationID));
 			formData.add(new BasicNameValuePair("type","newToken"));
 			formData.add(new BasicNameValuePair("value",oldID));
 			httpPost.setEntity(new UrlEncodedFormEntity(formData));
 			HttpResponse response = httpClient.execute(httpPost);
-			return response.getStatusLine().getStatusCode() == 200;
+			int code = response.getStatusLine().getStatusCode();
+			httpClient.getConnectionManager().shutdown();
+			return code == 200;
 		} catch (Exception e) {
 			return false;
 		}

@@ -45,13 +45,14 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 	protected Boolean doInBackground(Void... arg0) {
 		boolean external = AppPreferences.getInstance().getBoolean(
 				"PreferencesDbStorageOnSdCard", false);
+		HttpURLConnection urlConnection = null;
 		try {
 			String updateFileUrl = host.activity
 					.getString(R.string.check_update_url) + host.fileName;
-			HttpURLConnection urlConnection = (HttpURLConnection) new URL(
+			urlConnection = (HttpURLConnection) new URL(
 					updateFileUrl).openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 
 			// connect
 			urlConnection.connect();
@@ -106,17 +107,20 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 				// save file
 				FileOutputStream o = new FileOutputStream(new File(
 						updateDir.getAbsolutePath(), filename));
-				while ((length = is.read(buffer)) >= 0) {
-					o.write(buffer, 0, length);
-					
-					// update progress
-					if (contentLength != null) {
-						sumBytes = (long) (sumBytes + Math.floor((double) length
-								/ (double) realSize * (double) downloadSize));
-						publishProgress(contentLength, sumBytes);
+				try {
+					while ((length = is.read(buffer)) >= 0) {
+						o.write(buffer, 0, length);
+						
+						// update progress
+						if (contentLength != null) {
+							sumBytes = (long) (sumBytes + Math.floor((double) length
+									/ (double) realSize * (double) downloadSize));
+							publishProgress(contentLength, sumBytes);
+						}
 					}
+				} finally {
+					o.close();
 				}
-				o.close();
 				// update progress if we don't know the total size
 				if (contentLength == null)
 					publishProgress(totalFiles * 1L, ++processedFiles * 1L);
@@ -237,6 +241,10 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 			AppUtils.getInstance().deleteFile(new File(external ? host.activity.getExternalFilesDir(null)
 							: host.activity.getFilesDir(), "update"), true);
 			return false;
+		} finally {
+			// also closes the download stream
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 	}
 

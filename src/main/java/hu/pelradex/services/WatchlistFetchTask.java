@@ -98,11 +98,11 @@ class WatchlistFetchTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		if (result) {
-			// save list and last update date
-			manager.saveWatchlist();
-
-			dateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
-			AppPreferences.getInstance().putString("PreferencesWatchLastUpdate", dateFormat.format(new Date()));
+			// save list, and the last update date once the list is saved
+			if (manager.saveWatchlist()) {
+				dateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
+				AppPreferences.getInstance().putString("PreferencesWatchLastUpdate", dateFormat.format(new Date()));
+			}
 		}
 		
 		manager.listener.onItemsLoaded(manager.watchlist, itemCount);

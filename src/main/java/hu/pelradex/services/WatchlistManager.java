@@ -61,8 +61,11 @@ public class WatchlistManager {
 		try {
 			ObjectInputStream ois;
 			ois = new ObjectInputStream(new FileInputStream(new File(context.getFilesDir(), "watchlist")));
-			watchlist = (List) ois.readObject();
-			ois.close();
+			try {
+				watchlist = (List) ois.readObject();
+			} finally {
+				ois.close();
+			}
 		} catch (Exception e) {
 			// create new list
 			watchlist = new ArrayList();
@@ -84,13 +87,19 @@ public class WatchlistManager {
 		new WatchlistFetchTask(this).execute();
 	}
 
-	final void saveWatchlist() {
+	final boolean saveWatchlist() {
 		try {
 			ObjectOutputStream oos;
 			oos = new ObjectOutputStream(new FileOutputStream(new File(context.getFilesDir(), "watchlist")));
-			oos.writeObject(watchlist);
-			oos.close();
-		} catch (Exception e) { }
+			try {
+				oos.writeObject(watchlist);
+			} finally {
+				oos.close();
+			}
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public void deleteWatchlist() {

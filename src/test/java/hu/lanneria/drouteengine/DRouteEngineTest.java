@@ -18,16 +18,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import hu.pelradex.TestSupport;
 
+import standin.AppRunner;
 import standin.SampleDatabase;
 
 /** The route engine on the sample database folder, through the native stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(application = Application.class)
 public class DRouteEngineTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -15,17 +15,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import hu.pelradex.TestSupport;
 import hu.pelradex.services.AppPreferences;
 import hu.pelradex.util.AppUtils;
+import standin.AppRunner;
 import standin.Servers;
 
 /** The advert banner (J36) and the in-app web page it opens (J38). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class AdvertBannerTest {
 
     /** A paying user: billing answers paid before the banner's loader is made. */

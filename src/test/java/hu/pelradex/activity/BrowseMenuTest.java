@@ -18,10 +18,11 @@ import hu.pelradex.services.AppPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import standin.AppRunner;
 
 /** The drop-down menu of the screens (J3). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class BrowseMenuTest {
     @Before
     public void setUp() throws Exception {

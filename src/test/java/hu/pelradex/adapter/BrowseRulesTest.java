@@ -16,12 +16,13 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.AppRunner;
+
 /** The rules under the timetable screens: the next trip, the search filter, edit bookkeeping. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class BrowseRulesTest {
     private DRouteEngine engine;
 

@@ -39,15 +39,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AppRunner;
 import standin.Servers;
 
 /** Push notices (settings, favourites sync, token, incoming messages) and the watch list. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class PushFlowTest {
 
     private static final String NOTICE = "Terelés a TEST buszon";
@@ -186,6 +187,8 @@ public class PushFlowTest {
 
     @Test
     public void watchListPushInBackgroundNotifiesAndOpensWatchList() throws Exception {
+        push(null); // no text: nothing counted, and the wake lock is let go
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         push(NOTICE);
         assertEquals(NOTICE, shadowOf(notification(R.id.notification_watchlist)).getContentText().toString());
         push("Pótlóbusz az M2 helyett");

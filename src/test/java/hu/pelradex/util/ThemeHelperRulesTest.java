@@ -15,10 +15,11 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+import standin.AppRunner;
+
+@RunWith(AppRunner.class)
 public class ThemeHelperRulesTest {
     private ThemeHelper helper;
 

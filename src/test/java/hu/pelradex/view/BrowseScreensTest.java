@@ -46,12 +46,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.AppRunner;
+
 /** The timetable screens on the sample: route lists, search, timetable, stops, dates, favourites. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class BrowseScreensTest {
     private DRouteEngine engine;
 

@@ -49,14 +49,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.AppRunner;
+
 /** The two home-screen widgets, with Robolectric's widget manager as the launcher. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class WidgetFlowTest {
     private Application app;
     private ShadowAppWidgetManager widgets;
