@@ -60,10 +60,10 @@ public class DRouteEngine implements Closeable {
     private final Map serviceCache = Collections.synchronizedMap(new WeakHashMap());
     private final Map stopCache = Collections.synchronizedMap(new WeakHashMap());
     /**
-     * Keyed by route sid and filled by readRoute; cleared when the routes or SQLite part is
-     * unloaded.
+     * Keyed by route sid and filled by readRoute, also by readers under the shared read lock;
+     * cleared when the routes or SQLite part is unloaded.
      */
-    private final Map routeCache = new HashMap(512);
+    private final Map routeCache = Collections.synchronizedMap(new HashMap(512));
     private final List routeList = new ArrayList(512);
     /**
      * A live read-only view, so callers see later clears and reloads of routeList.
@@ -73,8 +73,8 @@ public class DRouteEngine implements Closeable {
     private final Map legendCache = Collections.synchronizedMap(new WeakHashMap());
 
     /**
-     * Null until fetchFavorites runs; add, remove, count and membership checks all work on this
-     * set.
+     * Null until fetchFavorites runs; count and membership checks load it first, and add and
+     * remove keep it in step once it is loaded.
      */
     private Set favorites;
 
@@ -143,6 +143,9 @@ public class DRouteEngine implements Closeable {
         writeLock.lock();
         boolean nativeResult = true;
         try {
+            // Routes are read from gtfsDb, and closing it drops them, so unloading SQLite unloads them too.
+            if ((dbParts & DB_PART_SQLITE) != 0) dbParts |= DB_PART_ROUTES;
+
             // Parts are torn down in reverse load order. Each bit is cleared before its resource
             // is released, so the part stays marked unloaded even if the release fails.
             if (((dbParts & DB_PART_BINARY) != 0) && isLoaded(DB_PART_BINARY)) {
@@ -168,7 +171,7 @@ public class DRouteEngine implements Closeable {
             // A failed native unload is reported only after the other requested parts have been
             // released.
             if (!nativeResult) throw new IOException("dRouteEngine unload error");
-            nativeHandle = 0;
+            if (!isLoaded(DB_PART_BINARY)) nativeHandle = 0;
         }
         finally {
             writeLock.unlock();
@@ -647,9 +650,9 @@ public class DRouteEngine implements Closeable {
             // DB will set the rowId for favorite
             long newId = favDb.insert("fav", null, values);
             favorite.setFavoriteId(newId);
-            // The favorites set must already be loaded by fetchFavorites, getFavoriteCount or
-            // isFavorite; a clone is stored, not the caller's object.
-            favorites.add(favorite.clone());
+            // A clone is stored, not the caller's object. A set not loaded yet is read from the
+            // database, this row included, when fetchFavorites, getFavoriteCount or isFavorite runs.
+            if (favorites != null) favorites.add(favorite.clone());
             favDb.setTransactionSuccessful();
         }
         finally {
@@ -702,7 +705,7 @@ public class DRouteEngine implements Closeable {
                     new String[] { String.valueOf(favorite.getRoute().getSid()),
                     String.valueOf(favorite.getDirection().getDirectionId()),
                     String.valueOf(favorite.getStop().getSid()) });
-            favorites.remove(favorite);
+            if (favorites != null) favorites.remove(favorite);
             favDb.setTransactionSuccessful();
         }
         finally {
@@ -789,8 +792,8 @@ public class DRouteEngine implements Closeable {
             // in seconds, so the day number is scaled by 86400. Results are sorted by service_idx.
             c = gtfsDb.rawQuery("SELECT service_idx FROM calendar WHERE CAST(? AS int) BETWEEN start_date AND end_date AND weekdays LIKE '%' || ? || '%' " +
                     "UNION " +
-                    "SELECT service_idx FROM calendar_date WHERE CAST(? AS int) BETWEEN date AND date + 24*3600 AND exception_type = 1 " +
-                    "EXCEPT SELECT service_idx FROM calendar_date  WHERE CAST(? AS int) BETWEEN date AND date + 24*3600 AND exception_type = 2 " +
+                    "SELECT service_idx FROM calendar_date WHERE CAST(? AS int) BETWEEN date AND date + 24*3600 - 1 AND exception_type = 1 " +
+                    "EXCEPT SELECT service_idx FROM calendar_date  WHERE CAST(? AS int) BETWEEN date AND date + 24*3600 - 1 AND exception_type = 2 " +
                     "ORDER BY service_idx",
                     new String[]{Long.toString(epoch_days * (24 * 3600)), Integer.toString(weekday), Long.toString(epoch_days * (24 * 3600)), Long.toString(epoch_days * (24 * 3600))});
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -32,11 +35,12 @@ import standin.SampleDatabase;
 public class DRouteEngineTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private DRouteEngine engine;
+    private File dir;
     private Route test;
 
     @Before
     public void setUp() throws IOException {
-        engine = new DRouteEngine(RuntimeEnvironment.getApplication(), SampleDatabase.build(tmp.newFolder("database")));
+        engine = new DRouteEngine(RuntimeEnvironment.getApplication(), dir = SampleDatabase.build(tmp.newFolder("database")));
         engine.load(13); // the app's mask: SQLite, native data, favourites; routes load on demand
         test = engine.findRoute(10);
     }
@@ -99,6 +103,12 @@ public class DRouteEngineTest {
         assertEquals("29:00/0 33:00*/0 46:00*/0 49:15/0", sunday);
         assertEquals(sunday, trips(Direction.FORWARD, 1, TestSupport.at(10, 23, 10, 0))); // holiday: weekend service
         assertEquals("30:38*/1 40:38/1 47:08/1", trips(Direction.BACKWARD, 1, TestSupport.at(6, 9, 10, 0)));
+        // an exception stored at its day's midnight, weekday service off on Monday 2025-06-16, leaves Tuesday as it is
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, "drouteext-gtfs.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO calendar_date VALUES (1, ?, 2)", new Object[] {LocalDate.of(2025, 6, 16).toEpochDay() * 86400});
+        db.close();
+        assertEquals("29:00/0 30:00*/0 31:00/0 31:30*/3 31:30/0 36:00*/0 36:00*/2 46:00*/0",
+                trips(Direction.FORWARD, 1, TestSupport.at(6, 17, 10, 0)));
     }
 
     @Test
