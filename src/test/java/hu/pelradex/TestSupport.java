@@ -119,9 +119,9 @@ public final class TestSupport {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, t[0] - l[0] + target.getWidth() / 2f, t[1] - l[1] + target.getHeight() / 2f, 0));
     }
 
-    /** Local time in the app's zone on a day of 2025 (month 1-12), or, for day 0, on today's UTC date, the day the timetable counts as today. */
+    /** Local time in the app's zone on a day of 2025 (month 1-12), or, for day 0, on today's date there. */
     public static Calendar at(int month, int day, int hour, int minute) {
-        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Europe/Budapest"));
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Europe/Budapest"));
         c.clear();
         if (day > 0) c.set(2025, month - 1, day, hour, minute);

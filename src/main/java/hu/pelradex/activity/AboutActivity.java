@@ -103,7 +103,7 @@ public class AboutActivity extends BaseActivity implements AdapterView.OnItemCli
                     Intent.EXTRA_TEXT,
                     "\n\n-----\nModel: " + (android.os.Build.BRAND + " " + android.os.Build.DEVICE).replace("+", " ").toUpperCase()
                         + "\nSystem Name: " + android.os.Build.DISPLAY + "\nSystem Version:  " + android.os.Build.VERSION.RELEASE
-                        + "\nDb Version: " + PelraDex.getRouteEngine().getVersion().getVersion());
+                        + "\nDb Version: " + (PelraDex.getRouteEngine() == null ? "-" : PelraDex.getRouteEngine().getVersion().getVersion()));
                 // The chooser lets the user pick any app that handles the send intent.
                 this.startActivity(Intent.createChooser(email, getString(R.string.about_email_chooser_title)));
                 break;

@@ -152,6 +152,8 @@ public abstract class BaseActivity extends android.support.v7.a.g implements Res
             finish();
             startActivity(intent);
             overridePendingTransition(closeEnterAnimation, closeExitAnimation);
+            // The new screen registers the receiver and shows a stored push text.
+            return;
         }
         
         IntentFilter filter = new IntentFilter();

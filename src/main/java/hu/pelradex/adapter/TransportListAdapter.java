@@ -117,6 +117,7 @@ public abstract class TransportListAdapter extends BaseAdapter implements Filter
         if (filterText == null || "".equals(filterText)) {
             super.notifyDataSetChanged();
         } else {
+            super.notifyDataSetChanged();
             CharSequence oldFilterText = filterText;
             filterText = null;
             getFilter().filter(oldFilterText);

@@ -229,12 +229,12 @@ public class TripListAdapter extends BaseAdapter {
     }
 
     /**
-     * Compares whole epoch days (UTC midnights) and yields -1, 0 or 1. A calendar set two days
-     * ahead still gives 1.
+     * Compares whole local days (the calendar's against today in the app's time zone) and yields
+     * -1, 0 or 1. A calendar set two days ahead still gives 1.
      */
     private void computeDayOffset() {
-        dayOffset = Long.valueOf(calendar.getTimeInMillis() / 86400000L).compareTo(
-                Long.valueOf(System.currentTimeMillis() / 86400000L));
+        dayOffset = Long.valueOf(settings.getLocalMillis(calendar) / 86400000L).compareTo(
+                Long.valueOf(settings.getLocalMillis(settings.newCalendar()) / 86400000L));
     }
 
     /**

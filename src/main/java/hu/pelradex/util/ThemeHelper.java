@@ -159,14 +159,14 @@ public final class ThemeHelper
 	}
 	
 	/**
-	 * Compares day numbers counted from the epoch (millis / 86,400,000), not days in the
-	 * calendar's time zone. For example, 86,400,000 and 172,799,999 are both day 1.
+	 * Compares local day numbers (getLocalMillis / 86,400,000), the calendar's against today's in
+	 * the app's time zone. For example, local millis 86,400,000 and 172,799,999 are both day 1.
 	 */
 	public boolean isToday(Calendar cal)
 	{
-    	long nowMillis = System.currentTimeMillis();
+    	long nowMillis = getLocalMillis(newCalendar());
     	long todayDay = nowMillis / AlarmManager.INTERVAL_DAY;
-    	long nextDay = cal.getTimeInMillis() / AlarmManager.INTERVAL_DAY;
+    	long nextDay = getLocalMillis(cal) / AlarmManager.INTERVAL_DAY;
     	
     	return todayDay == nextDay;
 	}

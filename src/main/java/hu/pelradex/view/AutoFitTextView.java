@@ -58,7 +58,7 @@ public class AutoFitTextView extends TextView {
             
             float trySize = maxTextSize;
             setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize);            
-            while ((trySize > minTextSize) && measureTextHeight(text, getPaint(), textViewWidth, trySize) > maxHeight) {
+            while ((trySize > minTextSize) && measureTextHeight(text, getPaint(), availableWidth, trySize) > maxHeight) {
                 trySize -= 1;
                 // The size never goes below the minimum. With max 14.5 and min 12, the steps are
                 // 13.5, 12.5, then 11.5, which is clamped to 12.

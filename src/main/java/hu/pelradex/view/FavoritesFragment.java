@@ -42,7 +42,7 @@ public class FavoritesFragment extends TransportListFragment {
     private Runnable refreshTask = new FavoritesRefresher(this);
     Calendar calendar;
     /**
-     * Set in onPause so that onStart reloads the list and restarts the timer only after a real
+     * Set in onPause so that onResume reloads the list and restarts the timer only after a real
      * pause.
      */
     private boolean paused = false;
@@ -247,8 +247,8 @@ public class FavoritesFragment extends TransportListFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         if (paused) {
             paused = false;
             if (adapter != null) {

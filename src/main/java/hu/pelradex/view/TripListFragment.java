@@ -291,7 +291,7 @@ public class TripListFragment extends BaseFragment {
         ap hideHeightAnimator = ap.a(new HeightEvaluator(datePickerLayout), datePickerLayout.getMeasuredHeight(), 0);
         hideHeightAnimator.a(new AccelerateInterpolator());
         hideHeightAnimator.b(animDuration);
-        ap hideVisibilityAnimator = u.a(datePickerLayout, "visibility", 0);
+        ap hideVisibilityAnimator = u.a(datePickerLayout, "visibility", View.GONE);
         hideVisibilityAnimator.b(0L);
         hideAnimatorSet.a(hideHeightAnimator, hideVisibilityAnimator);
     }

@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import hu.pelradex.PelraDex;
 import hu.pelradex.TestSupport;
 import hu.pelradex.services.ActivityHooks;
 import hu.pelradex.services.AnalyticsTracker;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppRunner;
 
@@ -224,6 +226,10 @@ public class PresenceScreensTest {
             assertTrue(got, got.endsWith(want[i]));
             assertTrue(hit("&ec=about", "&ea=" + events[i]));
         }
+        ReflectionHelpers.setField(PelraDex.getInstance(), "routeEngine", null); // as when the native library fails to load
+        shadowOf(list).performItemClick(1);
+        Intent email = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith("Db Version: -"));
     }
 
     @Test
