@@ -265,19 +265,19 @@ public abstract class BaseActivity extends android.support.v7.a.g implements Res
     }
 
     /**
-     * Fragments and the menu refresh when the update starts. Nothing is done when it stops.
+     * Fragments and the menu refresh when the update succeeds. Nothing is done when it fails.
      */
     final void checkForUpdate() {
         UpdateChecker checker = new UpdateChecker(this);
         checker.startPushUpdate(new LoadStateListener() {
             @Override
-            public void onStarted() {
+            public void onSuccess() {
                 refreshMenuItems();
                 updateMenu();
             }
 
             @Override
-            public void onStopped() {
+            public void onFailure() {
             }
         });
     }

@@ -1,11 +1,11 @@
 package hu.pelradex.callback;
 
 /**
- * A pair of callbacks that signal when a load starts and when it stops.
+ * A pair of callbacks that signal whether a database update succeeded or failed.
  */
 public interface LoadStateListener
 {
-	void onStarted();
+	void onSuccess();
 	
-	void onStopped();
+	void onFailure();
 }

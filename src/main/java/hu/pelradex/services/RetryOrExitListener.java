@@ -15,7 +15,7 @@ class RetryOrExitListener implements View.OnClickListener {
 		if(owner.owner.updateType == UpdateMode.FIRST) {
 			owner.owner.activity.finish();
 		} else {
-			owner.owner.database.onStopped();
+			owner.owner.listener.onFailure();
 		}
 	}
 		

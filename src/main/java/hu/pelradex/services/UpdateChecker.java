@@ -19,7 +19,7 @@ public class UpdateChecker {
 	private final String fallbackVersion = "0";
 	Activity activity;
 	// értesítendő hívó
-	LoadStateListener database;
+	LoadStateListener listener;
 	UpdateMode updateType;
 	// az új adatbázis dátuma
 	String releaseDate;
@@ -36,7 +36,7 @@ public class UpdateChecker {
 	 * Az első letöltés okozza
 	 */
 	public void askFirstDownload(LoadStateListener listener) {
-		this.database = listener;
+		this.listener = listener;
 		ThemeDialog dialog = new ThemeDialog(activity);
 		dialog.setTitle(R.string.ask_first_download_title);
 		dialog.setMessage(R.string.ask_first_download_message);
@@ -52,7 +52,7 @@ public class UpdateChecker {
 	 * Sérült adatbázis: újraletöltés felajánlása
 	 */
 	public void askRetryDatabase(LoadStateListener listener) {
-		this.database = listener;
+		this.listener = listener;
 		ThemeDialog dialog = new ThemeDialog(activity);
 		dialog.setTitle(R.string.error);
 		dialog.setMessage(R.string.corrupt_database_message);
@@ -64,7 +64,7 @@ public class UpdateChecker {
 	}
 
 	public void startPushUpdate(LoadStateListener listener) {
-        database = listener;
+        this.listener = listener;
         updateType = UpdateMode.PUSH;
         checkUpdate(PelraDex.getRouteEngine().getVersion().getVersion()+"");
 	}
@@ -73,7 +73,7 @@ public class UpdateChecker {
 	 *  Verziószám ellenőrzése
 	 */
 	public void startUpdate(LoadStateListener listener) {
-		database = listener;
+		this.listener = listener;
 		updateType = UpdateMode.UPDATE;
 		checkUpdate(PelraDex.getRouteEngine().getVersion().getVersion()+"");
 	}

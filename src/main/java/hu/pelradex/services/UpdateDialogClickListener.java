@@ -14,7 +14,7 @@ class UpdateDialogClickListener implements View.OnClickListener {
 			// exit
 			task.host.activity.finish();
 		} else {
-			task.host.database.onStopped();
+			task.host.listener.onFailure();
 		}
 	}
 }

@@ -263,7 +263,7 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 			AppPreferences.getInstance().putBoolean("PreferencesDbUpdateNotInstalled", false);
 			
 			// update finished successfully
-			host.database.onStarted();
+			host.listener.onSuccess();
 			return;
 		}
 		
@@ -272,6 +272,6 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 		ThemeDialog updateErrorDialog = new ThemeDialog(host.activity);
 		updateErrorDialog.showDialog(R.string.error, host.getDownloadErrorMessage(), R.string.ok, new UpdateDialogClickListener(this));
 		// inform host about fail
-		host.database.onStopped();
+		host.listener.onFailure();
 	}
 }

@@ -125,12 +125,12 @@ public abstract class BaseFragment extends android.support.a.a.h
     }
 
     @Override
-    public void onStarted() {
+    public void onSuccess() {
         refresh();
     }
 
     @Override
-    public void onStopped() {
+    public void onFailure() {
     }
 
     public boolean isReady(int flags) {

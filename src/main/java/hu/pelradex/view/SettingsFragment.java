@@ -133,14 +133,14 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onStarted() {
+    public void onSuccess() {
         // Removes the update warning from the update row and rebuilds the menu.
         adapter.updateItemType(R.id.SettingsUpdate, ItemType.NONE);
         ((BaseActivity) getActivity()).updateMenu();
     }
 
     @Override
-    public void onStopped() {
+    public void onFailure() {
     }
 
     @Override
