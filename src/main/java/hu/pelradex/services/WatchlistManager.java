@@ -46,7 +46,7 @@ public class WatchlistManager {
 					+ fav.getRoute().getShortName();
 		}
 
-		listener.onFinished();
+		listener.onLoadStarted();
 		
 		// load from storage
 		loadWatchlist();

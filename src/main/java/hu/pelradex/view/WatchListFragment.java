@@ -47,7 +47,7 @@ public class WatchListFragment extends BaseFragment
     private View footerView;
     private WatchListAdapter adapter;
     /**
-     * This is true from onFinished until onItemsLoaded. While it is set, the menu leaves out the
+     * This is true from onLoadStarted until onItemsLoaded. While it is set, the menu leaves out the
      * refresh action.
      */
     private boolean loading;
@@ -168,7 +168,7 @@ public class WatchListFragment extends BaseFragment
     }
 
     @Override
-    public void onFinished() {
+    public void onLoadStarted() {
         // Shows only the progress bar. It also sets loading so the rebuilt menu has no refresh
         // action.
         progressBar.setVisibility(View.VISIBLE);
