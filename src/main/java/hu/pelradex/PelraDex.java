@@ -64,17 +64,17 @@ public class PelraDex extends Application {
      * Returns null, not false, when there is no engine or no database. An IOException from load
      * propagates.
      */
-    public synchronized Boolean loadDatabase(int databaseId) throws IOException {
+    public synchronized Boolean loadDatabase(int dbParts) throws IOException {
         Boolean result = null;
         if (routeEngine != null && routeEngine.databaseExists()) {
-            routeEngine.load(databaseId);
+            routeEngine.load(dbParts);
             result = true;
         }
         return result;
     }
 
-    public synchronized boolean isDatabaseLoaded(int dbVersion) {
-        return routeEngine != null && routeEngine.isLoaded(dbVersion);
+    public synchronized boolean isDatabaseLoaded(int dbParts) {
+        return routeEngine != null && routeEngine.isLoaded(dbParts);
     }
 
     public static Typeface fontLight;
@@ -82,7 +82,7 @@ public class PelraDex extends Application {
     public static Typeface fontBold;
     public static Typeface fontMedium;
 
-    public static boolean enabled = false;
+    public static boolean uiStarted = false;
 
     @Override
     public void onCreate() {

@@ -44,7 +44,7 @@ public final class TestSupport {
         Field installationId = InstallationId.class.getDeclaredField("cachedId");
         installationId.setAccessible(true);
         installationId.set(null, null);
-        PelraDex.enabled = false;
+        PelraDex.uiStarted = false;
     }
 
     /** Builds the sample timetable into the app's phone-storage database folder and reopens the engine on it. */

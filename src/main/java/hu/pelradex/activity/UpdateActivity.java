@@ -17,8 +17,8 @@ public class UpdateActivity extends Activity {
         super.onCreate(b);
         String value = getIntent().getExtras().getString("IntentPushNotificationValue");
         AppPreferences.getInstance().putString("PreferencesPushNotificationValue", value);
-        // Opens the favorites screen only when PelraDex.enabled is false.
-        if (!PelraDex.enabled) {
+        // Opens the favorites screen only when PelraDex.uiStarted is false.
+        if (!PelraDex.uiStarted) {
             startActivity(new Intent(this, FavoritesActivity.class));
         }
         finish();

@@ -52,7 +52,7 @@ public abstract class BaseFragment extends android.support.a.a.h
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
         tracker = AnalyticsTracker.getInstance();
-        PelraDex.enabled = true;
+        PelraDex.uiStarted = true;
     }
 
     @Override
