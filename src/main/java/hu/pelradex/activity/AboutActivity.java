@@ -66,7 +66,7 @@ public class AboutActivity extends BaseActivity implements AdapterView.OnItemCli
                 getThemeManager().isLightTheme() ? R.drawable.about_trn : R.drawable.about_trn_white, 0, 0);
         findViewById(R.id.about_trn).setOnClickListener(linkClickListener);
 
-        AppUtils.getInstance().setTypeface2(new View[] {findViewById(R.id.about_lanneria), findViewById(R.id.about_trn)},
+        AppUtils.getInstance().setTypefaceForViews(new View[] {findViewById(R.id.about_lanneria), findViewById(R.id.about_trn)},
                 PelraDex.fontLight);
 
         // No fragment loads here, so there is no update check to wait for.

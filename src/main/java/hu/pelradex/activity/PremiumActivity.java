@@ -98,7 +98,7 @@ public class PremiumActivity extends BaseActivity {
         testButton = (Button) findViewById(R.id.premium_test);
         noWayButton = (Button) findViewById(R.id.premium_noway);
         statusText = (TextView) findViewById(R.id.premium_status);
-        AppUtils.getInstance().setTypeface2(new View[] {subscribeButton, testButton, noWayButton}, PelraDex.fontLight);
+        AppUtils.getInstance().setTypefaceForViews(new View[] {subscribeButton, testButton, noWayButton}, PelraDex.fontLight);
 
         int textColor = getThemeManager().getAccentColor();
         // The poll colours are fixed green and red whatever the theme; an unchosen answer is drawn

@@ -81,7 +81,7 @@ public class AppUtils
     /**
      * Every view must be a TextView, or the cast throws.
      */
-    public void setTypeface2(View[] views, Typeface typeface)
+    public void setTypefaceForViews(View[] views, Typeface typeface)
     {
     	for ( int i = 0; i < views.length; i++ )
     	{
@@ -119,8 +119,8 @@ public class AppUtils
     	}
     	else
     	{
-    	    Display d = wm.getDefaultDisplay(); 
-    	    width = d.getWidth();
+    	    Display display = wm.getDefaultDisplay(); 
+    	    width = display.getWidth();
     	}
 
     	return width;
