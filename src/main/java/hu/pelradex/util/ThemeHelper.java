@@ -166,9 +166,9 @@ public final class ThemeHelper
 	{
     	long nowMillis = getLocalMillis(newCalendar());
     	long todayDay = nowMillis / AlarmManager.INTERVAL_DAY;
-    	long nextDay = getLocalMillis(cal) / AlarmManager.INTERVAL_DAY;
+    	long calendarDay = getLocalMillis(cal) / AlarmManager.INTERVAL_DAY;
     	
-    	return todayDay == nextDay;
+    	return todayDay == calendarDay;
 	}
 	
 	/**
@@ -279,7 +279,7 @@ public final class ThemeHelper
 	{
 		String theme = AppPreferences.getInstance().getString("PreferencesSelectedTheme", "");
 		
-		boolean lightTheme = !theme.equals("") &&
+		boolean darkTheme = !theme.equals("") &&
 				!theme.equals("Asphalt") &&
 				!theme.equals("Gentlemen") &&
 				!theme.equals("GreenLeaf") &&
@@ -289,7 +289,7 @@ public final class ThemeHelper
 				!theme.equals("Facts") &&
 				!theme.equals("Tinipop");
 		
-		return !lightTheme;
+		return !darkTheme;
 	}
 	
 	/**
