@@ -112,7 +112,7 @@ public class AnalyticsTracker {
                 String appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                 trackEvent("app", "appVersion", appVersion, 0);
 
-                if(engine.isLoaded(1))
+                if(engine.isLoaded(DRouteEngine.DB_PART_SQLITE))
                 {
                     String dbVersion = String.valueOf(engine.getVersion().getVersion());
                     trackEvent("app", "dbVersion", dbVersion, 0);

@@ -2,6 +2,7 @@ package hu.pelradex.services;
 
 import android.os.AsyncTask;
 
+import hu.pelradex.activity.R;
 import hu.pelradex.util.AppUtils;
 import hu.lanneria.drouteengine.DRouteEngine;
 import hu.lanneria.drouteengine.Favorite;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -48,7 +50,7 @@ class FavoritesPushTask extends AsyncTask<Void,Void,Boolean> {
 				HttpPost httpPost = new HttpPost("https://push.example/update2/push.php");
 				final List<NameValuePair> formData = new ArrayList<NameValuePair>(6);
 				formData.add(new BasicNameValuePair("token",registrationID));
-				formData.add(new BasicNameValuePair("enabled",String.valueOf(AppPreferences.getInstance().getBoolean("2131427338",false))));
+				formData.add(new BasicNameValuePair("enabled",String.valueOf(AppPreferences.getInstance().getBoolean(String.valueOf(R.id.SettingsTransportObserver),false))));
 				formData.add(new BasicNameValuePair("type","favoritesPush"));
 				formData.add(new BasicNameValuePair("value",owner.favoritesSummary));
 				formData.add(new BasicNameValuePair("os","android"));
@@ -57,7 +59,7 @@ class FavoritesPushTask extends AsyncTask<Void,Void,Boolean> {
 				HttpResponse response = httpClient.execute(httpPost);
 				int code = response.getStatusLine().getStatusCode();
 				httpClient.getConnectionManager().shutdown();
-				return code == 200;
+				return code == HttpStatus.SC_OK;
 			}
 		} catch (Exception e) {
 			return false;

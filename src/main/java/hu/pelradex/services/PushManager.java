@@ -153,7 +153,7 @@ public class PushManager
     public void syncFavorites(DRouteEngine engine)
     {
         // Update the server about the user's favorites
-        if (prefs.getBoolean("2131427338", false))
+        if (prefs.getBoolean(String.valueOf(R.id.SettingsTransportObserver), false))
         {
             new FavoritesPushTask(this, engine).execute();
         }
@@ -164,8 +164,8 @@ public class PushManager
      */
     public void syncPushRegistration()
     {
-        if (prefs.getBoolean("2131427338", false)
-                || prefs.getBoolean("2131427336", false))
+        if (prefs.getBoolean(String.valueOf(R.id.SettingsTransportObserver), false)
+                || prefs.getBoolean(String.valueOf(R.id.SettingsAutoUpdate), false))
         {
             new TokenUpdateTask(this).execute();
         }

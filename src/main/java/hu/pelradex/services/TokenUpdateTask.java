@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -42,7 +43,7 @@ class TokenUpdateTask extends AsyncTask<Void,Void,Boolean> {
 			HttpResponse response = httpClient.execute(httpPost);
 			int code = response.getStatusLine().getStatusCode();
 			httpClient.getConnectionManager().shutdown();
-			return code == 200;
+			return code == HttpStatus.SC_OK;
 		} catch (Exception e) {
 			return false;
 		}

@@ -57,7 +57,7 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 			// connect
 			urlConnection.connect();
 			// check response code
-			if (urlConnection.getResponseCode() != 200) {
+			if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				// problem handled by onPostExecute()
 				return false;
 			}

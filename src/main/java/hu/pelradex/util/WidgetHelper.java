@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 
@@ -71,7 +72,7 @@ public class WidgetHelper {
         int[] origPixels = new int[width*height];
         bitmap.getPixels(origPixels, 0, width, 0, 0, width, height);
         for (int i = 0; i < origPixels.length; i++) {
-            origPixels[i] = (origPixels[i] == 0xffffffff ? color : origPixels[i]);
+            origPixels[i] = (origPixels[i] == Color.WHITE ? color : origPixels[i]);
         }
 
         Bitmap newBmp = Bitmap.createBitmap(width, height, bitmap.getConfig());
