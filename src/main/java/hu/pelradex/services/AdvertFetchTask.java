@@ -53,7 +53,7 @@ class AdvertFetchTask extends AsyncTask<Void, Void, Boolean>
         {
             String id = loader.fetchRegistrationId();
 
-            String adXml;
+            String adJson;
             {
                 HttpClient client = new DefaultHttpClient(new BasicHttpParams());
                 HttpPost post = new HttpPost("http://forrest.adverticum.net/ia/");
@@ -66,10 +66,10 @@ class AdvertFetchTask extends AsyncTask<Void, Void, Boolean>
                 pairs.add(new BasicNameValuePair("types", "TEXT,IMAGE")); // only text and image
                 post.setEntity(new UrlEncodedFormEntity(pairs));
                 HttpResponse response = client.execute(post);
-                adXml = EntityUtils.toString(response.getEntity(), "UTF-8");
+                adJson = EntityUtils.toString(response.getEntity(), "UTF-8");
             }
 
-            JSONObject ad = new JSONObject(adXml);
+            JSONObject ad = new JSONObject(adJson);
             if (ad.getString("type").equals("TEXT"))
             {
                 text = ad.getString("text");
