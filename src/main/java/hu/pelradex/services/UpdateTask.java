@@ -63,9 +63,9 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 			}
 
 			// create new update folder
-			File externalPath = external ? host.activity
+			File filesDir = external ? host.activity
 					.getExternalFilesDir(null) : host.activity.getFilesDir();
-			File updateDir = new File(externalPath,
+			File updateDir = new File(filesDir,
 					"update");
 			AppUtils.getInstance().deleteFile(updateDir, true);
 			if (!updateDir.mkdirs()) {
@@ -105,11 +105,11 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 					filename = ze.getName().substring(lastSlash + 1);
 
 				// save file
-				FileOutputStream o = new FileOutputStream(new File(
+				FileOutputStream out = new FileOutputStream(new File(
 						updateDir.getAbsolutePath(), filename));
 				try {
 					while ((length = is.read(buffer)) >= 0) {
-						o.write(buffer, 0, length);
+						out.write(buffer, 0, length);
 						
 						// update progress
 						if (contentLength != null) {
@@ -119,7 +119,7 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 						}
 					}
 				} finally {
-					o.close();
+					out.close();
 				}
 				// update progress if we don't know the total size
 				if (contentLength == null)
@@ -137,15 +137,15 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 			Util.closeRes(PelraDex.getRouteEngine());
 
 			// delete old database dir
-			externalPath = external ? host.activity
+			filesDir = external ? host.activity
 					.getExternalFilesDir(null) : host.activity.getFilesDir();
-			File databaseDir = new File(externalPath,
+			File databaseDir = new File(filesDir,
 					"database");
 			AppUtils.getInstance().deleteFile(databaseDir, true);
-			externalPath = external ? host.activity
+			filesDir = external ? host.activity
 					.getExternalFilesDir(null) : host.activity.getFilesDir();
-			updateDir = new File(externalPath, "update");
-			databaseDir = new File(externalPath, "database");
+			updateDir = new File(filesDir, "update");
+			databaseDir = new File(filesDir, "database");
 			// rename update dir to database
 			if (!updateDir.renameTo(databaseDir))
 				return false;
