@@ -14,9 +14,9 @@ public class ScheduleEntry implements Serializable, Comparable
 	public int compareTo(Object obj)
 	{
 		// Throws ClassCastException for anything that is not a ScheduleEntry.
-		ScheduleEntry pt = (ScheduleEntry)obj;
+		ScheduleEntry other = (ScheduleEntry)obj;
 
-		return compareWith(pt);
+		return compareWith(other);
 	}
 
 	public long getTimestamp() { return timestamp; }
@@ -46,15 +46,15 @@ public class ScheduleEntry implements Serializable, Comparable
      * Orders by timestamp, newest first. For example, timestamp 200 compared with 100 gives -1,
      * 100 with 200 gives 1, and equal timestamps give 0.
      */
-    public int compareWith(ScheduleEntry ptc)
+    public int compareWith(ScheduleEntry other)
     {
     	int result = 0;
 
-		if ( this.timestamp < ptc.timestamp )
+		if ( this.timestamp < other.timestamp )
 		{
 			result = 1;
 		}
-		else if ( this.timestamp > ptc.timestamp )
+		else if ( this.timestamp > other.timestamp )
 		{
 			result = -1;
 		}
