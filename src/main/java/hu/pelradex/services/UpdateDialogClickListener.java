@@ -9,7 +9,7 @@ class UpdateDialogClickListener implements View.OnClickListener {
 		this.task = task;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (task.host.updateType == UpdateMode.FIRST) {
 			// exit
 			task.host.activity.finish();

@@ -42,7 +42,7 @@ class UpdateTask extends AsyncTask<Void, Long, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		boolean external = AppPreferences.getInstance().getBoolean(
 				"PreferencesDbStorageOnSdCard", false);
 		HttpURLConnection urlConnection = null;
