@@ -1,6 +1,10 @@
 package hu.lanneria.drouteengine;
 
-/**
- * Declares nothing; the permission string constant is in Manifest$permission.
- */
-public final class Manifest {}
+public final class Manifest {
+	public static final class permission {
+		/**
+		 * Permission name string; code reading it gets this exact text.
+		 */
+		public static final java.lang.String C2D_MESSAGE = "hu.pelradex.activity.permission.C2D_MESSAGE";
+	}
+}
