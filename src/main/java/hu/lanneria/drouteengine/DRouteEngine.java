@@ -389,14 +389,14 @@ public class DRouteEngine implements Closeable {
         route.setEnd(tmpStop);
         // A NULL from the LEFT JOINs reads as 0; the reversed ends are set only when both are
         // present.
-        long stmp = c.getLong(9);
-        long stmp2 = c.getLong(11);
-        if (stmp != 0 && stmp2 != 0) {
-            tmpStop = new Stop(stmp);
+        long reversedStartSid = c.getLong(9);
+        long reversedEndSid = c.getLong(11);
+        if (reversedStartSid != 0 && reversedEndSid != 0) {
+            tmpStop = new Stop(reversedStartSid);
             tmpStop.setName(c.getString(10));
             stopCache.put(tmpStop.getSid(), tmpStop);
             route.setReversedStart(tmpStop);
-            tmpStop = new Stop(stmp2);
+            tmpStop = new Stop(reversedEndSid);
             tmpStop.setName(c.getString(12));
             stopCache.put(tmpStop.getSid(), tmpStop);
             route.setReversedEnd(tmpStop);
