@@ -446,18 +446,18 @@ public class DRouteEngine implements Closeable {
      *@param route route for stops
      *@param dir direction for route
      *@param out all stop sets out variable
-     *@param mainStopSetIndices out variable for main stop set indices
+     *@param stopSetBegins out variable for each stop's average time, in seconds from the first stop
      * if one of the mandatory preloaded parts are not loaded already, loading now
      */
-    public void fetchStops(Route route, Direction dir, List out, List mainStopSetIndices) {
+    public void fetchStops(Route route, Direction dir, List out, List stopSetBegins) {
         readLock.lock();
         try {
             ensureLoaded(DB_PART_BINARY);
 
             // Both out lists are cleared first, so the native call fills them from empty.
             out.clear();
-            mainStopSetIndices.clear();
-            getStops(this, nativeHandle, route, dir, out, mainStopSetIndices);
+            stopSetBegins.clear();
+            getStops(this, nativeHandle, route, dir, out, stopSetBegins);
         }
         finally {
             readLock.unlock();
