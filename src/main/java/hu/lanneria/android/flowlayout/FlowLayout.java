@@ -334,8 +334,8 @@ public class FlowLayout extends ViewGroup {
 
 		// Separate paints mark per-child spacing, layout-wide spacing and forced line breaks. They
 		// are created only when debug drawing is on.
-		Paint rightPaint = createPaint(0xffffff00);
-		Paint bottomPaint = createPaint(0xff00ff00);
+		Paint childPaint = createPaint(0xffffff00);
+		Paint layoutPaint = createPaint(0xff00ff00);
 		Paint newLinePaint = createPaint(0xffff0000);
 		FlowLayoutParams lp = (FlowLayoutParams) child.getLayoutParams();
 
@@ -344,37 +344,37 @@ public class FlowLayout extends ViewGroup {
 		if (lp.horizontalSpacing > 0) {
 			final float x = child.getRight();
 			final float y = child.getTop() + child.getHeight() / 2.0f;
-			canvas.drawLine(x, y, x + lp.horizontalSpacing, y, rightPaint);
+			canvas.drawLine(x, y, x + lp.horizontalSpacing, y, childPaint);
 			canvas.drawLine(x + lp.horizontalSpacing - 4.0f, y - 4.0f, x
-					+ lp.horizontalSpacing, y, rightPaint);
+					+ lp.horizontalSpacing, y, childPaint);
 			canvas.drawLine(x + lp.horizontalSpacing - 4.0f, y + 4.0f, x
-					+ lp.horizontalSpacing, y, rightPaint);
+					+ lp.horizontalSpacing, y, childPaint);
 		} else if (horizontalSpacing > 0) {
 			final float x = child.getRight();
 			final float y = child.getTop() + child.getHeight() / 2.0f;
-			canvas.drawLine(x, y, x + horizontalSpacing, y, bottomPaint);
+			canvas.drawLine(x, y, x + horizontalSpacing, y, layoutPaint);
 			canvas.drawLine(x + horizontalSpacing - 4.0f, y - 4.0f, x
-					+ horizontalSpacing, y, bottomPaint);
+					+ horizontalSpacing, y, layoutPaint);
 			canvas.drawLine(x + horizontalSpacing - 4.0f, y + 4.0f, x
-					+ horizontalSpacing, y, bottomPaint);
+					+ horizontalSpacing, y, layoutPaint);
 		}
 
 		if (lp.verticalSpacing > 0) {
 			final float x = child.getLeft() + child.getWidth() / 2.0f;
 			final float y = child.getBottom();
-			canvas.drawLine(x, y, x, y + lp.verticalSpacing, rightPaint);
+			canvas.drawLine(x, y, x, y + lp.verticalSpacing, childPaint);
 			canvas.drawLine(x - 4.0f, y + lp.verticalSpacing - 4.0f, x, y
-					+ lp.verticalSpacing, rightPaint);
+					+ lp.verticalSpacing, childPaint);
 			canvas.drawLine(x + 4.0f, y + lp.verticalSpacing - 4.0f, x, y
-					+ lp.verticalSpacing, rightPaint);
+					+ lp.verticalSpacing, childPaint);
 		} else if (verticalSpacing > 0) {
 			final float x = child.getLeft() + child.getWidth() / 2.0f;
 			final float y = child.getBottom();
-			canvas.drawLine(x, y, x, y + verticalSpacing, bottomPaint);
+			canvas.drawLine(x, y, x, y + verticalSpacing, layoutPaint);
 			canvas.drawLine(x - 4.0f, y + verticalSpacing - 4.0f, x, y
-					+ verticalSpacing, bottomPaint);
+					+ verticalSpacing, layoutPaint);
 			canvas.drawLine(x + 4.0f, y + verticalSpacing - 4.0f, x, y
-					+ verticalSpacing, bottomPaint);
+					+ verticalSpacing, layoutPaint);
 		}
 
 		// The new-line marker is a 12 px bar across the child's leading edge, perpendicular to the
