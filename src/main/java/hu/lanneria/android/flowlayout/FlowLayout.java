@@ -3,6 +3,7 @@ package hu.lanneria.android.flowlayout;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -334,9 +335,9 @@ public class FlowLayout extends ViewGroup {
 
 		// Separate paints mark per-child spacing, layout-wide spacing and forced line breaks. They
 		// are created only when debug drawing is on.
-		Paint childPaint = createPaint(0xffffff00);
-		Paint layoutPaint = createPaint(0xff00ff00);
-		Paint newLinePaint = createPaint(0xffff0000);
+		Paint childPaint = createPaint(Color.YELLOW);
+		Paint layoutPaint = createPaint(Color.GREEN);
+		Paint newLinePaint = createPaint(Color.RED);
 		FlowLayoutParams lp = (FlowLayoutParams) child.getLayoutParams();
 
 		// A positive per-child spacing takes precedence; otherwise the layout-wide spacing is
