@@ -17,13 +17,13 @@ public class Legend {
 	/** Végmegálló. */
 	private Stop end;
 	
-	/** Hagyatkozott megállók. */
+	/** Kihagyott megállók. */
 	private List skipStops = new ArrayList();
 	
 	/** Hozzáadált megállók. */
 	private List extraStops = new ArrayList();
 	
-	/** Hagyatkozott megállók nem módosítható nézete. */
+	/** Kihagyott megállók nem módosítható nézete. */
 	private List unmodifiableSkips;
 	
 	/** Hozzáadált megállók nem módosítható nézete. */
@@ -100,9 +100,9 @@ public class Legend {
 	}
 
 	/**
-	 * Lekérdezi a hagyatkozott megállók listáját.
+	 * Lekérdezi a kihagyott megállók listáját.
 	 * 
-	 * @return a hagyatkozott megállók listája
+	 * @return a kihagyott megállók listája
 	 */
 	public List getSkip() {
 		return unmodifiableSkips;
@@ -118,9 +118,9 @@ public class Legend {
 	}
 	
 	/**
-	 * Hagyatkozott megálló hozzáadása a legendához.
+	 * Kihagyott megálló hozzáadása a legendához.
 	 * 
-	 * @param stop a hagyatkozott megálló
+	 * @param stop a kihagyott megálló
 	 */
 	void addSkip(final Stop stop) {
 		skipStops.add(stop);
