@@ -1,5 +1,7 @@
 package hu.pelradex.activity;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -210,15 +212,15 @@ public abstract class BaseActivity extends android.support.v7.a.g implements Res
             simpleDialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    android.support.a.a.q manager = e();
-                    List<android.support.a.a.h> fragments = null;
+                    FragmentManager manager = getFragmentManager();
+                    List<Fragment> fragments = null;
                     // A null manager or list means there is nothing to refresh. Only
                     // SettingsFragment entries refresh their update item.
                     if (manager != null) {
-                        fragments = manager.b();
+                        fragments = manager.getFragments();
                     }
                     if (fragments != null) {
-                        for (android.support.a.a.h part : fragments) {
+                        for (Fragment part : fragments) {
                             if (part instanceof SettingsFragment) {
                                 ((SettingsFragment) part).refreshUpdateItem();
                             }
@@ -283,13 +285,13 @@ public abstract class BaseActivity extends android.support.v7.a.g implements Res
     }
 
     final void refreshMenuItems() {
-        android.support.a.a.q manager = e();
-        List<android.support.a.a.h> fragments = null;
+        FragmentManager manager = getFragmentManager();
+        List<Fragment> fragments = null;
         if (manager != null) {
-            fragments = manager.b();
+            fragments = manager.getFragments();
         }
         if (fragments != null) {
-            for (android.support.a.a.h part : fragments) {
+            for (Fragment part : fragments) {
                 if (part instanceof BaseFragment) {
                     ((BaseFragment) part).refresh();
                 }
@@ -557,13 +559,13 @@ public abstract class BaseActivity extends android.support.v7.a.g implements Res
      * are not asked.
      */
     private boolean dispatchKeyToViews(int keyCode) {
-        android.support.a.a.q manager = e();
-        List<android.support.a.a.h> fragments = null;
+        FragmentManager manager = getFragmentManager();
+        List<Fragment> fragments = null;
         if (manager != null) {
-            fragments = manager.b();
+            fragments = manager.getFragments();
         }
         if (fragments != null) {
-            for (android.support.a.a.h part : fragments) {
+            for (Fragment part : fragments) {
                 if (part instanceof BaseFragment && ((BaseFragment) part).isReady(keyCode)) {
                     return true;
                 }

@@ -13,8 +13,8 @@ public class StopListActivity extends BaseActivity {
         super.onCreate(b);
         setContentView(R.layout.nobanner_activity);
         if (b == null) {
-            e().a()
-                .a(R.id.content, StopListFragment.newInstance(getIntent() != null ? getIntent().getExtras() : null)).b();
+            e().beginTransaction()
+                .add(R.id.content, StopListFragment.newInstance(getIntent() != null ? getIntent().getExtras() : null)).commit();
         }
         applyTheme();
     }

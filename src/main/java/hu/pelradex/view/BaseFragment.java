@@ -1,6 +1,7 @@
 package hu.pelradex.view;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
@@ -26,38 +27,38 @@ import hu.lanneria.drouteengine.DRouteEngine;
  * error dialog. The tasks call onEngineAttached on their worker thread and then onEngineReady on
  * the UI thread.
  */
-public abstract class BaseFragment extends android.support.a.a.h
+public abstract class BaseFragment extends Fragment
         implements LoadStateListener {
     protected SearchView searchView;
     protected ImageView favoriteButton;
     protected AnalyticsTracker tracker;
     /**
-     * The engine seen by the last finished load. i() compares it with the current engine to decide
+     * The engine seen by the last finished load. onResume compares it with the current engine to decide
      * whether to reload.
      */
     Object lastEngine;
     /**
-     * Set when a load finishes while e() is false. a(Activity) then makes the deferred
+     * Set when a load finishes while isAdded() is false. onAttach then makes the deferred
      * onUpdateCheckFinished call.
      */
     boolean pendingRefresh = false;
     protected boolean loadingShown;
 
     /**
-     * Makes trackScreen report only once until j() clears the flag.
+     * Makes trackScreen report only once until onPause clears the flag.
      */
     private boolean pathTracked;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         tracker = AnalyticsTracker.getInstance();
         PelraDex.uiStarted = true;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Every subclass load starts here through refresh(). The base refresh() does nothing.
         refresh();
     }
@@ -73,7 +74,7 @@ public abstract class BaseFragment extends android.support.a.a.h
         if (app.isDatabaseLoaded(flags)) {
             new LoadTask(this, full).execute(new Void[0]);
         } else if (PelraDex.getRouteEngine() == null) {
-            new ThemeDialog(c())
+            new ThemeDialog(getActivity())
                     .showDialog(R.string.app_name,
                             R.string.error_unsatisfied_link,
                             R.string.ok,
@@ -84,10 +85,10 @@ public abstract class BaseFragment extends android.support.a.a.h
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (pendingRefresh) {
-            ((BaseActivity) c()).onUpdateCheckFinished();
+            ((BaseActivity) getActivity()).onUpdateCheckFinished();
             pendingRefresh = false;
         }
     }
@@ -99,8 +100,8 @@ public abstract class BaseFragment extends android.support.a.a.h
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         // If the engine changed since the last load, the screen reloads. Only the other branch
         // tracks the screen here.
         if (lastEngine != null && lastEngine != PelraDex.getRouteEngine()) {
@@ -111,9 +112,9 @@ public abstract class BaseFragment extends android.support.a.a.h
     }
 
     @Override
-    public void j() {
+    public void onPause() {
         pathTracked = false;
-        super.j();
+        super.onPause();
     }
 
     protected void trackScreen() {
@@ -147,7 +148,7 @@ public abstract class BaseFragment extends android.support.a.a.h
 
     // Shows the loading view and hides its siblings, restoring their previous visibility when done.
     protected synchronized void setLoading(boolean loading) {
-        View view = g();
+        View view = getView();
         // Returns early when the state already matches, so the saved tags are written by true and
         // read by false exactly once per pair. The loop also saves and restores the loading view
         // itself.
@@ -198,24 +199,24 @@ public abstract class BaseFragment extends android.support.a.a.h
     }
 
     protected ThemeHelper getColorScheme() {
-        // null when e() is false.
-        return e() ? ((BaseActivity) c()).getThemeManager() : null;
+        // null when isAdded() is false.
+        return isAdded() ? ((BaseActivity) getActivity()).getThemeManager() : null;
     }
 
     protected abstract String getTrackingPath();
 
     protected View inflateLayout(LayoutInflater inflater, int layoutId, ViewGroup parent, boolean attachToRoot) {
-        return ((BaseActivity) c())
+        return ((BaseActivity) getActivity())
                 .inflateThemed(inflater, layoutId, parent, attachToRoot);
     }
 
     protected void setTitle(String title) {
-        if (e()) {
-            ((BaseActivity) c()).filterMenuItems(title);
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).filterMenuItems(title);
         }
     }
 
     protected ActivityHooks getService() {
-        return e() ? ((BaseActivity) c()).getBilling() : null;
+        return isAdded() ? ((BaseActivity) getActivity()).getBilling() : null;
     }
 }

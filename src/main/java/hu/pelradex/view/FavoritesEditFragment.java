@@ -33,13 +33,13 @@ public class FavoritesEditFragment extends TransportListFragment {
 
     public static FavoritesEditFragment newInstance(Bundle bundle) {
         FavoritesEditFragment fragment = new FavoritesEditFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     protected void createAdapter() {
-        adapter = new FavoriteEditAdapter(c(), (DragSortListView) listView);
+        adapter = new FavoriteEditAdapter(getActivity(), (DragSortListView) listView);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FavoritesEditFragment extends TransportListFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         addEditMenu(menu, inflater);
         updateEmptyView();
     }
@@ -63,7 +63,7 @@ public class FavoritesEditFragment extends TransportListFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
         // Order matters. The edits are saved first, then pushed from the adapter's engine, and
@@ -72,19 +72,19 @@ public class FavoritesEditFragment extends TransportListFragment {
         case R.id.action_okedit:
             ((FavoriteEditAdapter) adapter).saveChanges();
 
-            new PushManager(c()).syncFavorites(((FavoriteEditAdapter) adapter).getRouteEngine());
-            new WatchlistManager(c(), null).deleteWatchlist();
+            new PushManager(getActivity()).syncFavorites(((FavoriteEditAdapter) adapter).getRouteEngine());
+            new WatchlistManager(getActivity(), null).deleteWatchlist();
 
             tracker.trackEvent("favorites", "saveEdit", null, 0L);
-            c().finish();
+            getActivity().finish();
 
             AppPreferences.getInstance()
                 .putInt("FavCount", ((FavoriteEditAdapter) adapter).getCount());
-            WidgetHelper.getInstance().notifyWidgets(c());
+            WidgetHelper.getInstance().notifyWidgets(getActivity());
             break;
 
         default:
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
             break;
         }
         return handled;
@@ -98,9 +98,9 @@ public class FavoritesEditFragment extends TransportListFragment {
         // editing. Returning true consumes the key.
         if (keyCode == KeyEvent.KEYCODE_BACK && adapter != null
                 && ((FavoriteEditAdapter) adapter).hasPendingChanges()) {
-            ThemeDialog dialog = new ThemeDialog(c());
+            ThemeDialog dialog = new ThemeDialog(getActivity());
             dialog.setTitle(R.string.menu_favorites_edit);
-            dialog.setMessage(a(R.string.favorite_edit_cancel_warning));
+            dialog.setMessage(getString(R.string.favorite_edit_cancel_warning));
             dialog.setPositiveButton(R.string.yes, new FinishClickListener(this));
             dialog.setNegativeButton(R.string.no, null);
             dialog.inflateMessage();

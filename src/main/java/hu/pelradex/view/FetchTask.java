@@ -50,20 +50,20 @@ class FetchTask extends AsyncTask {
         // null asks for a first download and FALSE asks for a retry. Neither path removes the
         // loading overlay or calls onEngineReady.
         if (result == null) {
-            if (fragment.e()) {
-                (new UpdateChecker(fragment.c())).askFirstDownload(fragment);
+            if (fragment.isAdded()) {
+                (new UpdateChecker(fragment.getActivity())).askFirstDownload(fragment);
             }
         } else if (result == Boolean.FALSE) {
-            if (fragment.e()) {
-                (new UpdateChecker(fragment.c())).askRetryDatabase(fragment);
+            if (fragment.isAdded()) {
+                (new UpdateChecker(fragment.getActivity())).askRetryDatabase(fragment);
             }
         } else {
             // On success the steps match LoadTask.finishLoad.
             if (!showProgress) {
                 fragment.setLoading(false);
             }
-            if (fragment.e()) {
-                ((BaseActivity) fragment.c()).onUpdateCheckFinished();
+            if (fragment.isAdded()) {
+                ((BaseActivity) fragment.getActivity()).onUpdateCheckFinished();
                 fragment.pendingRefresh = false;
             } else {
                 fragment.pendingRefresh = true;

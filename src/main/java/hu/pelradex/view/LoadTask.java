@@ -34,10 +34,10 @@ class LoadTask extends AsyncTask {
         if (!showProgress) {
             fragment.setLoading(false);
         }
-        // When e() is false, onUpdateCheckFinished is deferred to a(Activity) through
+        // When isAdded() is false, onUpdateCheckFinished is deferred to onAttach through
         // pendingRefresh.
-        if (fragment.e()) {
-            ((BaseActivity) fragment.c()).onUpdateCheckFinished();
+        if (fragment.isAdded()) {
+            ((BaseActivity) fragment.getActivity()).onUpdateCheckFinished();
             fragment.pendingRefresh = false;
         } else {
             fragment.pendingRefresh = true;

@@ -16,13 +16,13 @@ import java.io.Serializable;
 public class RouteFragment extends TransportListFragment {
 	public static RouteFragment newInstance(Bundle args) {
 		RouteFragment fragment = new RouteFragment();
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	protected void createAdapter() {
-		adapter = new RouteSearchAdapter(c());
+		adapter = new RouteSearchAdapter(getActivity());
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class RouteFragment extends TransportListFragment {
 	 * type.
 	 */
 	private String getRouteType() {
-		Bundle args = b();
+		Bundle args = getArguments();
 		if (args != null) {
 			return args.getString("hu.pelradex.ROUTE.type");
 		}
@@ -77,7 +77,7 @@ public class RouteFragment extends TransportListFragment {
 
 	@Override
 	protected Intent createIntent(int position) {
-		Intent intent = new Intent(c(), TripListActivity.class);
+		Intent intent = new Intent(getActivity(), TripListActivity.class);
 		intent.putExtra("hu.pelradex.ROUTE", (Serializable) ((RouteSearchAdapter) adapter).getItem(position));
 		return intent;
 	}

@@ -31,13 +31,13 @@ public abstract class TransportListFragment extends BaseFragment
     protected ListView listView;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflateLayout(inflater, getLayoutId(), container, false);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.loading);
         if (progressBar != null) {
@@ -73,7 +73,7 @@ public abstract class TransportListFragment extends BaseFragment
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         addSearchMenu(menu, inflater);
         searchView.setOnQueryTextListener(this);
     }
@@ -115,7 +115,7 @@ public abstract class TransportListFragment extends BaseFragment
         Intent intent = createIntent(pos);
         // A null intent means the row opens nothing.
         if (intent != null) {
-            a(intent);
+            startActivity(intent);
         }
     }
 

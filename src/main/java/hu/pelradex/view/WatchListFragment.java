@@ -62,20 +62,20 @@ public class WatchListFragment extends BaseFragment
 
     public static WatchListFragment newInstance(Bundle bundle) {
         WatchListFragment fragment = new WatchListFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setTitle("watchlist");
-        b(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflateLayout(inflater, R.layout.watch_list_fragment, container, false);
         progressBar = (ProgressBar) view.findViewById(R.id.loading);
         progressBar.getIndeterminateDrawable()
@@ -93,8 +93,8 @@ public class WatchListFragment extends BaseFragment
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Opening the screen clears the stored push count and messages and cancels the watchlist
         // notification, so they do not stay behind after the user has seen the list.
@@ -102,19 +102,19 @@ public class WatchListFragment extends BaseFragment
             .putInt("PreferencesPushWatchlistCount", 0);
         AppPreferences.getInstance()
             .putString("PreferencesPushWatchlistMessages", "");
-        NotificationManager manager = (NotificationManager) c().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(R.id.notification_watchlist);
 
-        ((BaseActivity) c()).updateMenu();
+        ((BaseActivity) getActivity()).updateMenu();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
 
         // Without network no load starts, and the message replaces any list that was shown.
         if (!AppUtils.getInstance().isNetworkAvailable()) {
-            showMessage(d().getDrawable(R.drawable.no_internet), R.string.watch_list_no_internet);
+            showMessage(getResources().getDrawable(R.drawable.no_internet), R.string.watch_list_no_internet);
         } else {
             load(9, true);
         }
@@ -125,7 +125,7 @@ public class WatchListFragment extends BaseFragment
         routeEngine.fetchFavorites(watchList);
 
         if (watchList.isEmpty()) {
-            showMessage(d().getDrawable(R.drawable.no_fav_yet), R.string.watch_list_no_fav_yet);
+            showMessage(getResources().getDrawable(R.drawable.no_fav_yet), R.string.watch_list_no_fav_yet);
         } else {
             // adapter is null on the first fill and again after showMessage has cleared it. The
             // footer, adapter and updater are set up together, so the footer is added only once
@@ -133,23 +133,23 @@ public class WatchListFragment extends BaseFragment
             if (adapter == null) {
                 listView.addFooterView(footerView, null, false);
 
-                adapter = new WatchListAdapter(c());
+                adapter = new WatchListAdapter(getActivity());
                 listView.setAdapter(adapter);
 
-                updater = new WatchlistManager(c(), this);
+                updater = new WatchlistManager(getActivity(), this);
             }
             updater.refresh(watchList);
         }
         // On API 13 and above the options menu is rebuilt directly.
         if (Build.VERSION.SDK_INT >= 13) {
-            c().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         } else {
-            c().c();
+            getActivity().invalidateOptionsMenu();
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The refresh action appears only when there are favorites and no refresh is running. A
         // non-empty watchList means onEngineReady has already created updater.
         if (!watchList.isEmpty() && !loading) {
@@ -161,10 +161,10 @@ public class WatchListFragment extends BaseFragment
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // This is the only item the fragment adds, so any selection triggers a refresh.
         updater.refresh(watchList);
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -175,18 +175,18 @@ public class WatchListFragment extends BaseFragment
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
         loading = true;
-        c().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
     public void onItemsLoaded(List items, int newItems) {
         progressBar.setVisibility(View.GONE);
         loading = false;
-        c().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         // An empty result shows the all-good message instead of the list.
         if (items.size() == 0) {
-            showMessage(d().getDrawable(R.drawable.all_good), R.string.watch_list_all_good);
+            showMessage(getResources().getDrawable(R.drawable.all_good), R.string.watch_list_all_good);
         } else {
             adapter.setTrips(items);
             listView.setVisibility(View.VISIBLE);
@@ -194,14 +194,14 @@ public class WatchListFragment extends BaseFragment
             // The toast appears only when at least one entry is new. For example, with 2 it
             // formats the count 2 into the string.
             if (newItems > 0) {
-                Toast.makeText(c(), a(R.string.watch_list_has_new, new Object[]{Integer.valueOf(newItems)}), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.watch_list_has_new, new Object[]{Integer.valueOf(newItems)}), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
     public void onItemClick(AdapterView parent, View view, int pos, long id) {
-        Intent intent = new Intent(c(), WebViewActivity.class);
+        Intent intent = new Intent(getActivity(), WebViewActivity.class);
 
         // The footer is not selectable, so pos always points at a ScheduleEntry. Its description
         // is passed on as the URL to open.
@@ -210,8 +210,8 @@ public class WatchListFragment extends BaseFragment
         intent.putExtra("IntentParamWebviewTrackUrl", "/webview/watchlist");
         intent.putExtra("IntentParamWatchListUrl", url);
         intent.putExtra("IntentParamWebviewIcon", R.drawable.icon_watchlist_active);
-        intent.putExtra("IntentParamWebviewTitle", a(R.string.menu_watchlist));
-        a(intent);
+        intent.putExtra("IntentParamWebviewTitle", getString(R.string.menu_watchlist));
+        startActivity(intent);
     }
 
     /**

@@ -2,11 +2,11 @@
 package android.support.v7.a;
 
 import android.app.Activity;
-import android.support.a.a.q;
+import android.app.FragmentManager;
 
 public class g extends Activity {
-    public q e() {
-        return new q(getFragmentManager());
+    public FragmentManager e() {
+        return getFragmentManager();
     }
 
     public a_2 f() {
