@@ -1,5 +1,7 @@
 package hu.pelradex.activity;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
@@ -47,7 +49,7 @@ import java.util.List;
  * instead of the options menu, and a restart when the theme or subscription changes. Push texts
  * are shown through onResult.
  */
-public abstract class BaseActivity extends android.support.v7.a.g implements ResultCallback {
+public abstract class BaseActivity extends Activity implements ResultCallback {
 
     private View actionBarView;
     private ImageView upButton, homeButton;
@@ -339,14 +341,13 @@ public abstract class BaseActivity extends android.support.v7.a.g implements Res
      * subclasses can overwrite them.
      */
     private void setupActionBar() {
-        android.support.v7.a.a_2 actionBar = f();
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.c(false);
-        actionBar.a(R.drawable.actionbar_empty_logo);
-        actionBar.c(0);
-        // DISPLAY_SHOW_CUSTOM
-        actionBar.b(16);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setIcon(R.drawable.actionbar_empty_logo);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         actionBarView = themedInflater.inflate(R.layout.action_bar_view, null);
         // Needs actionBarView, so it must follow the inflation above.
@@ -357,7 +358,7 @@ public abstract class BaseActivity extends android.support.v7.a.g implements Res
                 onHomePressed();
             }
         });
-        actionBar.a(actionBarView, new android.support.v7.a.c(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         upButton = (ImageView) actionBarView.findViewById(R.id.up);
         upButton.getDrawable().setColorFilter(themeManager.getQuaternaryColor(), PorterDuff.Mode.MULTIPLY);
         homeButton = (ImageView) actionBarView.findViewById(R.id.home);
@@ -408,12 +409,12 @@ public abstract class BaseActivity extends android.support.v7.a.g implements Res
             }
         });
 
-        f().a().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        getActionBar().getCustomView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 menuPopup.setHeight(computeMenuHeight());
                 // Removed after the first pass, so the height is set only once.
-                f().a().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                getActionBar().getCustomView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
         menuYOffset = -getResources().getDimensionPixelOffset(R.dimen.menu_shadow_top);
@@ -435,7 +436,7 @@ public abstract class BaseActivity extends android.support.v7.a.g implements Res
 
         getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
-        int availableHeight = visibleFrame.height() - f().c() - getResources().getDimensionPixelSize(R.dimen.menu_bottom_margin);
+        int availableHeight = visibleFrame.height() - getActionBar().getHeight() - getResources().getDimensionPixelSize(R.dimen.menu_bottom_margin);
 
         return availableHeight <= menuHeight ? availableHeight : menuHeight;
     } 

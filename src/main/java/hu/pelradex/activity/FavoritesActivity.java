@@ -23,7 +23,7 @@ public class FavoritesActivity extends BaseActivity {
         setContentView(R.layout.banner_activity);
         // Runs only on a fresh start (b is null), not when saved state is being restored.
         if (b == null) {
-            e().beginTransaction()
+            getFragmentManager().beginTransaction()
                 .add(R.id.content, FavoritesFragment.newInstance(getIntent() != null ? getIntent().getExtras() : null)).commit();
         }
         bannerController = new AdvertLoader(this, billing, (BannerView) findViewById(R.id.banner));

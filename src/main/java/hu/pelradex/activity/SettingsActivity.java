@@ -13,7 +13,7 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.nobanner_activity);
         // Runs only on a fresh start (b is null), not when saved state is being restored.
         if (b == null) {
-            e().beginTransaction()
+            getFragmentManager().beginTransaction()
                 .add(R.id.content, SettingsFragment.newInstance(getIntent() != null ? getIntent().getExtras() : null)).commit();
         }
         // Title and icon are set on every creation, including after a restore.

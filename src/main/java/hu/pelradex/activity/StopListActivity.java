@@ -13,7 +13,7 @@ public class StopListActivity extends BaseActivity {
         super.onCreate(b);
         setContentView(R.layout.nobanner_activity);
         if (b == null) {
-            e().beginTransaction()
+            getFragmentManager().beginTransaction()
                 .add(R.id.content, StopListFragment.newInstance(getIntent() != null ? getIntent().getExtras() : null)).commit();
         }
         applyTheme();

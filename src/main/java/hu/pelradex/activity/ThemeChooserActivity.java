@@ -160,7 +160,7 @@ public class ThemeChooserActivity extends BaseActivity {
 
     /** The container of the custom action bar view, whose background the theme animation paints. */
     View getBackgroundView() {
-        return (View) f().a().getParent();
+        return (View) getActionBar().getCustomView().getParent();
     }
 
     @Override

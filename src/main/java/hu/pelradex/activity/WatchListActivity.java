@@ -13,7 +13,7 @@ public class WatchListActivity extends BaseActivity {
         setContentView(R.layout.nobanner_activity);
         // Runs only on a fresh start (b is null), not when saved state is being restored.
         if (b == null) {
-            e().beginTransaction()
+            getFragmentManager().beginTransaction()
                 .add(R.id.content, WatchListFragment.newInstance(getIntent() != null ? getIntent().getExtras() : null)).commit();
         }
         setTitle(R.string.menu_watchlist);
