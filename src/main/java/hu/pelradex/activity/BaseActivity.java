@@ -455,7 +455,7 @@ public abstract class BaseActivity extends Activity implements ResultCallback {
 
             MenuItem item = menu.findItem(R.id.action_more);
 
-            moreButton = android.support.a.e.j.a(item);
+            moreButton = item.getActionView();
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -545,10 +545,10 @@ public abstract class BaseActivity extends Activity implements ResultCallback {
         if (optionsMenu != null) {
             MenuItem search = optionsMenu.findItem(R.id.action_search);
             if (search != null) {
-                if (android.support.a.e.j.d(search)) {
-                    android.support.a.e.j.c(search);
+                if (search.isActionViewExpanded()) {
+                    search.collapseActionView();
                 } else {
-                    android.support.a.e.j.b(search);
+                    search.expandActionView();
                 }
             }
         }

@@ -184,9 +184,9 @@ public abstract class BaseFragment extends Fragment
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(getColorScheme().getQuaternaryColor(), PorterDuff.Mode.MULTIPLY);
         search = menu.findItem(R.id.action_search);
         search.getIcon().setColorFilter(colorFilter);
-        android.support.a.e.j.a(search, new SearchActionListener(this));
+        search.setOnActionExpandListener(new SearchActionListener(this));
 
-        searchView = (SearchView) android.support.a.e.j.a(search);
+        searchView = (SearchView) search.getActionView();
         searchView.setColorFilter(colorFilter);
         searchView.setTextColor(getColorScheme().getQuaternaryColor());
     }
@@ -194,7 +194,7 @@ public abstract class BaseFragment extends Fragment
     protected void addFavoriteMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.action_favorite, menu);
         MenuItem favorite = menu.findItem(R.id.action_favorite);
-        favoriteButton = (ImageView) android.support.a.e.j.a(favorite);
+        favoriteButton = (ImageView) favorite.getActionView();
         favoriteButton.getDrawable().setColorFilter(getColorScheme().getQuaternaryColor(), PorterDuff.Mode.MULTIPLY);
     }
 

@@ -6,20 +6,20 @@ import android.view.MenuItem;
  * Forwards both expand and collapse to the fragment, and always returns true.
  */
 class SearchActionListener
-    implements android.support.a.e.p {
+    implements MenuItem.OnActionExpandListener {
 
     SearchActionListener(BaseFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemActionExpand(MenuItem item) {
         fragment.onSearchExpanded();
         return true;
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onMenuItemActionCollapse(MenuItem item) {
         fragment.onSearchCollapsed();
         return true;
     }
