@@ -14,7 +14,7 @@ import android.widget.ImageView;
 /**
  * Keresés view.
  */
-public class SearchView extends android.support.v7.widget.SearchView {
+public class SearchView extends android.widget.SearchView {
 
 	private View plate;
 	private ImageView closeButton;
@@ -34,7 +34,7 @@ public class SearchView extends android.support.v7.widget.SearchView {
 	}
 
 	/**
-	 * Looks up appcompat's inner views by id. A missing or differently typed view yields null, and
+	 * Looks up the search view's inner views by id. A missing or differently typed view yields null, and
 	 * every user checks for it.
 	 */
 	private void init() {

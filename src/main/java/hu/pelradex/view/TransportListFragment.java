@@ -23,7 +23,7 @@ import hu.lanneria.drouteengine.DRouteEngine;
  * Searchable list screen. Subclasses supply the adapter and the intent for a tapped row.
  */
 public abstract class TransportListFragment extends BaseFragment
-        implements android.support.v7.widget.o, AdapterView.OnItemClickListener, Filter.FilterListener {
+        implements SearchView.OnQueryTextListener, AdapterView.OnItemClickListener, Filter.FilterListener {
 
     protected TextView emptyView;
     protected volatile TransportListAdapter adapter;
@@ -79,13 +79,13 @@ public abstract class TransportListFragment extends BaseFragment
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Submitting adds nothing, because filtering already follows each text change.
         return true;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         if (adapter != null) {
             // The overlay stays until onFilterComplete. Repeated true calls are no-ops in
             // setLoading.
