@@ -1,10 +1,12 @@
 package hu.pelradex.activity;
 
+import com.nineoldandroids.animation.Animator;
+
 /**
- * Between calls to a and b, themeChanged stays true, and ThemeClickListener ignores taps during
+ * Between onAnimationStart and onAnimationEnd, themeChanged stays true, and ThemeClickListener ignores taps during
  * that time.
  */
-class ThemeAnimationListener implements com.c.a.b
+class ThemeAnimationListener implements Animator.AnimatorListener
 {
 	final ThemeChooserActivity activity;
 
@@ -14,19 +16,24 @@ class ThemeAnimationListener implements com.c.a.b
 	}
 
 	@Override
-	public void a(com.c.a.a_2 animation)
+	public void onAnimationStart(Animator animation)
 	{
 		activity.themeChanged = true;
 	}
 
 	@Override
-	public void b(com.c.a.a_2 animation)
+	public void onAnimationEnd(Animator animation)
 	{
 		activity.themeChanged = false;
 	}
 
 	@Override
-	public void c(com.c.a.a_2 animation)
+	public void onAnimationCancel(Animator animation)
+	{
+	}
+
+	@Override
+	public void onAnimationRepeat(Animator animation)
 	{
 	}			
 }

@@ -2,13 +2,12 @@ package hu.pelradex.activity;
 
 import android.graphics.drawable.ColorDrawable;
 
-import com.c.property.ap;
-import com.c.property.aw;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * On each animation frame, sets the background to a new ColorDrawable of the current color.
  */
-class ThemeBackgroundListener implements aw
+class ThemeBackgroundListener implements ValueAnimator.AnimatorUpdateListener
 {
 	final ThemeChooserActivity activity;
 
@@ -18,8 +17,8 @@ class ThemeBackgroundListener implements aw
 	}
 
 	@Override
-	public void a(ap animator)
+	public void onAnimationUpdate(ValueAnimator animator)
 	{
-		activity.getBackgroundView().setBackground(new ColorDrawable((Integer)animator.h()));
+		activity.getBackgroundView().setBackground(new ColorDrawable((Integer)animator.getAnimatedValue()));
 	}
 }

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.property.ap;
-import com.c.property.b;
-import com.c.property.k;
-import com.c.property.u;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import hu.pelradex.PelraDex;
 import hu.pelradex.R;
@@ -58,7 +58,7 @@ public class ThemeChooserActivity extends BaseActivity {
     ScrollView themeListScroll;
     private LinearLayout themeListContent;
     private View.OnClickListener themeClickListener = new ThemeClickListener(this);
-    private b themeColorListener = new ThemeAnimationListener(this);
+    private Animator.AnimatorListener themeColorListener = new ThemeAnimationListener(this);
     View selectedItemView;
 
     int highlightColorF;
@@ -145,10 +145,10 @@ public class ThemeChooserActivity extends BaseActivity {
     }
 
     void animateItemColor(View view, String propertyName, int startColor, int endColor) {
-        ap anim = u.a(view, propertyName, new int[] {startColor, endColor});
-        anim.a(new k());
-        anim.b(animationDuration);
-        anim.a();
+        ValueAnimator anim = ObjectAnimator.ofInt(view, propertyName, startColor, endColor);
+        anim.setEvaluator(new ArgbEvaluator());
+        anim.setDuration(animationDuration);
+        anim.start();
     }
 
     private void setItemBackground(View v, String selectedTheme) {
@@ -169,16 +169,16 @@ public class ThemeChooserActivity extends BaseActivity {
     }
 
     final void showUpdateCheck() {
-        ap anim = ap.a(new k(), new Object[] {highlightColor, highlightColorF});
-        anim.a(new ThemeColorListener(this));
-        anim.a(themeColorListener);
-        anim.b(animationDuration);
-        anim.a();
+        ValueAnimator anim = ValueAnimator.ofObject(new ArgbEvaluator(), highlightColor, highlightColorF);
+        anim.addUpdateListener(new ThemeColorListener(this));
+        anim.addListener(themeColorListener);
+        anim.setDuration(animationDuration);
+        anim.start();
 
-        anim = ap.a(new k(), new Object[] {textColor, selectedAccentColor});
-        anim.a(new ThemeBackgroundListener(this));
-        anim.b(animationDuration);
-        anim.a();
+        anim = ValueAnimator.ofObject(new ArgbEvaluator(), textColor, selectedAccentColor);
+        anim.addUpdateListener(new ThemeBackgroundListener(this));
+        anim.setDuration(animationDuration);
+        anim.start();
     }
 
     /**

@@ -2,14 +2,13 @@ package hu.pelradex.activity;
 
 import android.graphics.PorterDuff;
 
-import com.c.property.ap;
-import com.c.property.aw;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * On each animation frame, tints the up and home icons and colors the title text with the current
  * animated color.
  */
-class ThemeColorListener implements aw
+class ThemeColorListener implements ValueAnimator.AnimatorUpdateListener
 {
 	final ThemeChooserActivity activity;
 
@@ -19,10 +18,10 @@ class ThemeColorListener implements aw
 	}
 
 	@Override
-	public void a(ap animator)
+	public void onAnimationUpdate(ValueAnimator animator)
 	{
-		activity.getUpButton().getDrawable().setColorFilter((Integer)animator.h(), PorterDuff.Mode.MULTIPLY);
-		activity.getHomeButton().getDrawable().setColorFilter((Integer)animator.h(), PorterDuff.Mode.MULTIPLY);
-		activity.getTitleView().setTextColor((Integer)animator.h());
+		activity.getUpButton().getDrawable().setColorFilter((Integer)animator.getAnimatedValue(), PorterDuff.Mode.MULTIPLY);
+		activity.getHomeButton().getDrawable().setColorFilter((Integer)animator.getAnimatedValue(), PorterDuff.Mode.MULTIPLY);
+		activity.getTitleView().setTextColor((Integer)animator.getAnimatedValue());
 	}
 }

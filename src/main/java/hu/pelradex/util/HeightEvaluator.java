@@ -3,9 +3,9 @@ package hu.pelradex.util;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.property.n;
+import com.nineoldandroids.animation.IntEvaluator;
 
-public class HeightEvaluator extends n
+public class HeightEvaluator extends IntEvaluator
 {
 	private View view;
 	
@@ -15,13 +15,13 @@ public class HeightEvaluator extends n
     }
     
     /**
-     * Each value interpolated by super.a is also written to the view's layout height, so animating
+     * Each value interpolated by super.evaluate is also written to the view's layout height, so animating
      * the value resizes the view.
      */
     @Override
-    public Integer a(float fraction, Integer startValue, Integer endValue)
+    public Integer evaluate(float fraction, Integer startValue, Integer endValue)
     {
-		int height = super.a(fraction, startValue, endValue);
+		int height = super.evaluate(fraction, startValue, endValue);
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		params.height = height;
 		view.setLayoutParams(params);

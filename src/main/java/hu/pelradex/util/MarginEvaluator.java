@@ -3,9 +3,9 @@ package hu.pelradex.util;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.property.n;
+import com.nineoldandroids.animation.IntEvaluator;
 
-public class MarginEvaluator extends n
+public class MarginEvaluator extends IntEvaluator
 {
 	private View view;
 	
@@ -15,13 +15,13 @@ public class MarginEvaluator extends n
     }
     
     /**
-     * Writes each value interpolated by super.a to the view's bottom margin; the layout params
+     * Writes each value interpolated by super.evaluate to the view's bottom margin; the layout params
      * must be MarginLayoutParams or the cast throws.
      */
     @Override
-    public Integer a(float fraction, Integer startValue, Integer endValue)
+    public Integer evaluate(float fraction, Integer startValue, Integer endValue)
     {
-		int margin = super.a(fraction, startValue, endValue);
+		int margin = super.evaluate(fraction, startValue, endValue);
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
 		params.bottomMargin = margin;
 		view.setLayoutParams(params);

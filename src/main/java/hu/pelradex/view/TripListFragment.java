@@ -20,8 +20,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.property.ap;
-import com.c.property.u;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import hu.pelradex.PelraDex;
 import hu.pelradex.activity.R;
@@ -52,8 +53,8 @@ public class TripListFragment extends BaseFragment {
     private TextView dateText;
     private TextView stopText;
     private TextView directionText;
-    private com.c.a.d showAnimatorSet;
-    private com.c.a.d hideAnimatorSet;
+    private AnimatorSet showAnimatorSet;
+    private AnimatorSet hideAnimatorSet;
     private DatePicker datePicker;
     private ImageView switchIcon;
     ViewGroup datePickerLayout;
@@ -63,8 +64,8 @@ public class TripListFragment extends BaseFragment {
     ThemeHelper theme;
 
     private Trip selectedTrip;
-    private ap slideDownAnimator;
-    private ap slideUpAnimator;
+    private ValueAnimator slideDownAnimator;
+    private ValueAnimator slideUpAnimator;
 
     private net.simonvt.datepicker.d dateListener;
     private ColorFilter iconColorFilter;
@@ -154,14 +155,14 @@ public class TripListFragment extends BaseFragment {
             if(selectedTrip == null) {
                 // The legend moves between its negated measured height and 0. For a 40 px legend
                 // that is -40 to 0.
-                slideDownAnimator.a(-legendText.getMeasuredHeight(), 0);
-                slideDownAnimator.a();
+                slideDownAnimator.setIntValues(-legendText.getMeasuredHeight(), 0);
+                slideDownAnimator.start();
             }
             selectedTrip = trip;
         } else {
             if(selectedTrip != null) {
-                slideUpAnimator.a(0, -legendText.getMeasuredHeight());
-                slideUpAnimator.a();
+                slideUpAnimator.setIntValues(0, -legendText.getMeasuredHeight());
+                slideUpAnimator.start();
             }
             selectedTrip = null;
         }
@@ -172,12 +173,12 @@ public class TripListFragment extends BaseFragment {
         legendText.setTypeface(PelraDex.fontRegular);
         // Both animators drive the legend margin through MarginEvaluator. The slide down eases out
         // and the slide up eases in.
-        slideDownAnimator = ap.a(new MarginEvaluator(legendText), -1, 0);
-        slideDownAnimator.b(animDuration);
-        slideDownAnimator.a(new DecelerateInterpolator());
-        slideUpAnimator = ap.a(new MarginEvaluator(legendText), 0, -1);
-        slideUpAnimator.b(animDuration);
-        slideUpAnimator.a(new AccelerateInterpolator());
+        slideDownAnimator = ValueAnimator.ofObject(new MarginEvaluator(legendText), -1, 0);
+        slideDownAnimator.setDuration(animDuration);
+        slideDownAnimator.setInterpolator(new DecelerateInterpolator());
+        slideUpAnimator = ValueAnimator.ofObject(new MarginEvaluator(legendText), 0, -1);
+        slideUpAnimator.setDuration(animDuration);
+        slideUpAnimator.setInterpolator(new AccelerateInterpolator());
     }
 
     private void setupStopText(View rootView) {
@@ -279,27 +280,27 @@ public class TripListFragment extends BaseFragment {
         // show animation starts from nothing.
         vto.addOnGlobalLayoutListener(new LayoutListener(this));
 
-        showAnimatorSet = new com.c.a.d();
-        ap showHeightAnimator = ap.a(new HeightEvaluator(datePickerLayout), 0, datePickerLayout.getMeasuredHeight());
-        showHeightAnimator.a(new DecelerateInterpolator());
-        showHeightAnimator.b(animDuration);
-        ap showVisibilityAnimator = u.a(datePickerLayout, "visibility", 0);
-        showVisibilityAnimator.b(0L);
-        showAnimatorSet.a(showVisibilityAnimator, showHeightAnimator);
+        showAnimatorSet = new AnimatorSet();
+        ValueAnimator showHeightAnimator = ValueAnimator.ofObject(new HeightEvaluator(datePickerLayout), 0, datePickerLayout.getMeasuredHeight());
+        showHeightAnimator.setInterpolator(new DecelerateInterpolator());
+        showHeightAnimator.setDuration(animDuration);
+        ValueAnimator showVisibilityAnimator = ObjectAnimator.ofInt(datePickerLayout, "visibility", View.VISIBLE);
+        showVisibilityAnimator.setDuration(0L);
+        showAnimatorSet.playSequentially(showVisibilityAnimator, showHeightAnimator);
 
-        hideAnimatorSet = new com.c.a.d();
-        ap hideHeightAnimator = ap.a(new HeightEvaluator(datePickerLayout), datePickerLayout.getMeasuredHeight(), 0);
-        hideHeightAnimator.a(new AccelerateInterpolator());
-        hideHeightAnimator.b(animDuration);
-        ap hideVisibilityAnimator = u.a(datePickerLayout, "visibility", View.GONE);
-        hideVisibilityAnimator.b(0L);
-        hideAnimatorSet.a(hideHeightAnimator, hideVisibilityAnimator);
+        hideAnimatorSet = new AnimatorSet();
+        ValueAnimator hideHeightAnimator = ValueAnimator.ofObject(new HeightEvaluator(datePickerLayout), datePickerLayout.getMeasuredHeight(), 0);
+        hideHeightAnimator.setInterpolator(new AccelerateInterpolator());
+        hideHeightAnimator.setDuration(animDuration);
+        ValueAnimator hideVisibilityAnimator = ObjectAnimator.ofInt(datePickerLayout, "visibility", View.GONE);
+        hideVisibilityAnimator.setDuration(0L);
+        hideAnimatorSet.playSequentially(hideHeightAnimator, hideVisibilityAnimator);
     }
 
     final void toggleDatePicker() {
         // One tap closes an open picker or opens a closed one. datePickerVisible starts false.
         if(!hideDatePicker()) {
-            showAnimatorSet.a();
+            showAnimatorSet.start();
             datePickerVisible = true;
         }
     }
@@ -307,7 +308,7 @@ public class TripListFragment extends BaseFragment {
     private boolean hideDatePicker() {
         datePicker.clearAnimation();
         if(datePickerVisible) {
-            hideAnimatorSet.a();
+            hideAnimatorSet.start();
             datePickerVisible = false;
             // Trips are reloaded only when the picker closes, so a picked date shows up in the
             // list only at that point.

@@ -1,6 +1,0 @@
-// Stand-in for NineOldAndroids' ValueAnimator.AnimatorUpdateListener (obfuscated name).
-package com.c.property;
-
-public interface aw {
-    void a(ap animation);
-}
