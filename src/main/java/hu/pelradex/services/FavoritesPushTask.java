@@ -2,6 +2,8 @@ package hu.pelradex.services;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import hu.pelradex.activity.R;
 import hu.pelradex.util.AppUtils;
 import hu.lanneria.drouteengine.DRouteEngine;
@@ -41,9 +43,9 @@ class FavoritesPushTask extends AsyncTask<Void,Void,Boolean> {
 				String registrationID = owner.prefs.getString("PreferencesPushRegistrationId", "");
 				if ("".equals(registrationID) || AppUtils.getInstance().hasVersionChanged()) {
 					if (owner.gcm == null) {
-						owner.gcm = com.b.b.a.c.a_2.a(owner.context);
+						owner.gcm = GoogleCloudMessaging.getInstance(owner.context);
 					}
-					registrationID = owner.gcm.a("YOUR_GCM_SENDER_ID");
+					registrationID = owner.gcm.register("YOUR_GCM_SENDER_ID");
 					owner.prefs.putString("PreferencesPushRegistrationId", registrationID);
 				}
 				HttpClient httpClient = new DefaultHttpClient();

@@ -2,6 +2,8 @@ package hu.pelradex.services;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,9 +31,9 @@ class TokenUpdateTask extends AsyncTask<Void,Void,Boolean> {
 		try {
 			final String oldID = owner.prefs.getString("PreferencesPushRegistrationId", "");
 			if (owner.gcm == null) {
-				owner.gcm = com.b.b.a.c.a_2.a(owner.context);
+				owner.gcm = GoogleCloudMessaging.getInstance(owner.context);
 			}
-			final String registrationID = owner.gcm.a("YOUR_GCM_SENDER_ID");
+			final String registrationID = owner.gcm.register("YOUR_GCM_SENDER_ID");
 			owner.prefs.putString("PreferencesPushRegistrationId", registrationID);
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost("https://push.example/update2/push.php");

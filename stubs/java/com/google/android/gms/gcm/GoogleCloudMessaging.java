@@ -22,8 +22,4 @@ public class GoogleCloudMessaging {
     public String register(String... senderIds) throws IOException {
         return TextUtils.join(",", senderIds) + ":" + InstallationId.getInstallationId(context);
     }
-
-    public String a(String senderId) throws IOException {
-        return register(senderId);
-    }
 }
