@@ -17,6 +17,8 @@ import hu.pelradex.PelraDex;
 import hu.pelradex.activity.R;
 import hu.pelradex.services.AppPreferences;
 
+import uk.co.androidalliance.edgeeffectoverride.ContextWrapperEdgeEffect;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -198,7 +200,7 @@ public final class ThemeHelper
 	{
 		if (themedContext == null)
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
-				themedContext = new a.a.a.a.a_2(context, accentColor);
+				themedContext = new ContextWrapperEdgeEffect(context, accentColor);
 			else
 				themedContext = context;
 		
@@ -211,7 +213,7 @@ public final class ThemeHelper
 	public void applyTheme(int color)
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
-			((a.a.a.a.a_2)themedContext).a(color);
+			((ContextWrapperEdgeEffect)themedContext).setEdgeEffectColor(color);
 	}
 
 	public int getBaseColor() { return baseColor; }
