@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.Filter;
 
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.k;
 
 import hu.pelradex.activity.R;
 import hu.pelradex.view.TransportListItem;
@@ -18,7 +17,7 @@ import java.util.Set;
 /**
  * Edits are buffered in pendingOrder and pendingRemovals and reach the engine only in saveChanges.
  */
-public class FavoriteEditAdapter extends FavoriteListAdapter implements k {
+public class FavoriteEditAdapter extends FavoriteListAdapter implements DragSortListView.DragSortListener {
 
     private final Set pendingOrder = new HashSet();
     private final Set pendingRemovals = new HashSet();
@@ -47,11 +46,11 @@ public class FavoriteEditAdapter extends FavoriteListAdapter implements k {
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drag(int from, int to) {
     }
 
     @Override
-    public void b(int from, int to) {
+    public void drop(int from, int to) {
         // fast path to get out of doing anything
         if (from == to) {
             return;
@@ -69,20 +68,20 @@ public class FavoriteEditAdapter extends FavoriteListAdapter implements k {
         }
         pendingOrder.addAll(favorites);
 
-        listView.a(from, to);
+        listView.moveCheckState(from, to);
 
         notifyDataSetChanged();
     }
 
     @Override
-    public void a(int position) {
+    public void remove(int position) {
         // A removed favorite is dropped from pendingOrder so no position update is sent for it.
         Favorite item = (Favorite) favorites.get(position);
         favorites.remove(position);
         pendingRemovals.add(item);
         pendingOrder.remove(item);
 
-        listView.b(position);
+        listView.removeCheckState(position);
 
         // Note: The filter is disabled for editing so we are fine here...
         notifyDataSetChanged();

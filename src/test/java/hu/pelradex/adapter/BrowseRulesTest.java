@@ -76,7 +76,7 @@ public class BrowseRulesTest {
         FavoriteEditAdapter adapter = new FavoriteEditAdapter(RuntimeEnvironment.getApplication(), new DragSortListView(RuntimeEnvironment.getApplication(), null));
         adapter.setRouteEngine(engine);
         adapter.refreshFavorites();
-        adapter.b(1, 1);
+        adapter.drop(1, 1);
         assertFalse(adapter.hasPendingChanges());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for DragSortListView: an android.widget.ListView that drags rows by their order handle and removes them by their delete view.
+// Stand-in for DragSortListView: an android.widget.ListView that drags rows by their order handle and removes them by their delete view; an adapter that is its DragSortListener hears of drags, drops and removals.
 package com.mobeta.android.dslv;
 
 import android.content.Context;
@@ -10,11 +10,26 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 public class DragSortListView extends ListView {
-    private k listener;
+    private DragSortListener listener;
     private View dragged;
     private int dragFrom, dragTo;
     private float downY;
     private int removeAt = INVALID_POSITION;
+
+    public interface DragListener {
+        void drag(int from, int to);
+    }
+
+    public interface DropListener {
+        void drop(int from, int to);
+    }
+
+    public interface RemoveListener {
+        void remove(int which);
+    }
+
+    public interface DragSortListener extends DropListener, DragListener, RemoveListener {
+    }
 
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,14 +38,14 @@ public class DragSortListView extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
-        listener = adapter instanceof k ? (k) adapter : null;
+        listener = adapter instanceof DragSortListener ? (DragSortListener) adapter : null;
     }
 
     // The list has no choice mode, so there is no check state to move or remove.
-    public void a(int from, int to) {
+    public void moveCheckState(int from, int to) {
     }
 
-    public void b(int position) {
+    public void removeCheckState(int position) {
     }
 
     // A touch that starts on a row's handle or delete view is handled here and not passed on.
@@ -56,17 +71,17 @@ public class DragSortListView extends ListView {
             dragged.setTranslationY(y - downY);
             if (position != INVALID_POSITION && position != dragTo) {
                 dragTo = position;
-                listener.a(dragFrom, dragTo);
+                listener.drag(dragFrom, dragTo);
             }
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             boolean up = action == MotionEvent.ACTION_UP;
             if (dragged != null) {
                 dragged.setTranslationY(0);
                 if (up) {
-                    listener.b(dragFrom, dragTo);
+                    listener.drop(dragFrom, dragTo);
                 }
             } else if (up && position == removeAt) {
-                listener.a(removeAt);
+                listener.remove(removeAt);
             }
             dragged = null;
             removeAt = INVALID_POSITION;
