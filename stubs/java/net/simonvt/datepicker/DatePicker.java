@@ -13,11 +13,15 @@ public class DatePicker extends android.widget.DatePicker {
         super(context, attrs);
     }
 
-    public void a(int year, int monthOfYear, int dayOfMonth, final d listener) {
-        init(year, monthOfYear, dayOfMonth, new OnDateChangedListener() {
+    public interface OnDateChangedListener {
+        void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth);
+    }
+
+    public void init(int year, int monthOfYear, int dayOfMonth, final OnDateChangedListener listener) {
+        super.init(year, monthOfYear, dayOfMonth, new android.widget.DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(android.widget.DatePicker view, int y, int m, int day) {
-                listener.a(DatePicker.this, y, m, day);
+                listener.onDateChanged(DatePicker.this, y, m, day);
             }
         });
     }

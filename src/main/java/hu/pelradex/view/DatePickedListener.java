@@ -7,7 +7,7 @@ import java.util.Calendar;
 import hu.pelradex.util.AppUtils;
 import net.simonvt.datepicker.DatePicker;
 
-class DatePickedListener implements net.simonvt.datepicker.d {
+class DatePickedListener implements DatePicker.OnDateChangedListener {
 
     final TripListFragment fragment;
 
@@ -16,7 +16,7 @@ class DatePickedListener implements net.simonvt.datepicker.d {
     }
 
     @Override
-    public void a(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // The adapter's calendar object is changed in place. The adapter sees the new date, but
         // trips reload only when the picker closes.
         Calendar calendar = fragment.adapter.getCalendar();

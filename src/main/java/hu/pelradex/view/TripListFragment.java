@@ -67,7 +67,7 @@ public class TripListFragment extends BaseFragment {
     private ValueAnimator slideDownAnimator;
     private ValueAnimator slideUpAnimator;
 
-    private net.simonvt.datepicker.d dateListener;
+    private DatePicker.OnDateChangedListener dateListener;
     private ColorFilter iconColorFilter;
     private ColorFilter textColorFilter;
 
@@ -415,7 +415,7 @@ public class TripListFragment extends BaseFragment {
         Calendar calendar = adapter.getCalendar();
         dateText.setText(theme.formatDate(calendar));
         // Calendar.MONTH is zero-based and is passed unchanged, for example January is 0.
-        datePicker.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), dateListener);
+        datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), dateListener);
     }
 
 }
