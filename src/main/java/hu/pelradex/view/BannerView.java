@@ -19,7 +19,7 @@ import hu.pelradex.util.AppUtils;
 public class BannerView extends RelativeLayout {
 
 	private View.OnClickListener adClickListener = new BannerClickListener(this);
-	private View.OnClickListener closeClickListener = new BannerClickListener2(this);
+	private View.OnClickListener closeClickListener = new BannerCloseClickListener(this);
 
 	private ImageView image;
 	private AutoFitTextView text;

@@ -53,7 +53,7 @@ public class StopListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflateLayout(inflater, R.layout.stop_list_fragment, container, false);
         listView = (ListView) rootView;
-        listView.setOnItemClickListener(new StopClickListener2(this));
+        listView.setOnItemClickListener(new StopPickedListener(this));
         adapter = new StopListAdapter(getActivity());
         listView.setAdapter(adapter);
         // The first layout sets scrollOffset from the list height.

@@ -24,7 +24,7 @@ import hu.pelradex.util.AppUtils;
 import standin.AppRunner;
 import standin.Servers;
 
-/** The advert banner (J36) and the in-app web page it opens (J38). */
+/** The advert banner and the in-app web page it opens. */
 @RunWith(AppRunner.class)
 public class AdvertBannerTest {
 

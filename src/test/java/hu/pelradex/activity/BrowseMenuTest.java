@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 
 import standin.AppRunner;
 
-/** The drop-down menu of the screens (J3). */
+/** The drop-down menu of the screens. */
 @RunWith(AppRunner.class)
 public class BrowseMenuTest {
     @Before

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-class StopClickListener2 implements AdapterView.OnItemClickListener {
+class StopPickedListener implements AdapterView.OnItemClickListener {
     final StopListFragment owner;
 
-    StopClickListener2(StopListFragment owner) {
+    StopPickedListener(StopListFragment owner) {
         this.owner = owner;
     }
 

@@ -8,9 +8,9 @@ import hu.pelradex.activity.PremiumActivity;
 /**
  * Any click opens PremiumActivity from the banner's context.
  */
-class BannerClickListener2 implements View.OnClickListener {
+class BannerCloseClickListener implements View.OnClickListener {
 
-    BannerClickListener2(BannerView view) {
+    BannerCloseClickListener(BannerView view) {
         this.banner = view;
     }
 
