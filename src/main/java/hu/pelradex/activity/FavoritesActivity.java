@@ -31,21 +31,21 @@ public class FavoritesActivity extends BaseActivity {
 
     @Override
     protected void onActionBarSetup() {
-        setTitle(applyTheme() ? R.string.widget_favorites_selector_title : R.string.menu_favorites);
+        setTitle(isWidgetPicker() ? R.string.widget_favorites_selector_title : R.string.menu_favorites);
         setHomeDrawable(R.drawable.icon_favorites_active);
         filterMenuItems("favorites");
     }
 
     @Override
     protected boolean showsMoreMenu() {
-        return !applyTheme();
+        return !isWidgetPicker();
     }
 
     /**
      * True only for a real widget id; a missing extra reads as INVALID_APPWIDGET_ID and gives
      * false.
      */
-    private boolean applyTheme() {
+    private boolean isWidgetPicker() {
         return getIntent() != null && getIntent().getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID) != AppWidgetManager.INVALID_APPWIDGET_ID;
     }
 

@@ -16,13 +16,13 @@ public class StopListActivity extends BaseActivity {
             getFragmentManager().beginTransaction()
                 .add(R.id.content, StopListFragment.newInstance(getIntent() != null ? getIntent().getExtras() : null)).commit();
         }
-        applyTheme();
+        showRoute();
     }
 
     /**
      * Title and icon come from the Route extra; without one, the defaults stay.
      */
-    private void applyTheme() {
+    private void showRoute() {
         Bundle b = getIntent() != null ? getIntent().getExtras() : null;
         Route route = b != null ? (Route) b.get("hu.pelradex.ROUTE") : null;
 

@@ -29,23 +29,23 @@ import java.util.List;
  */
 public class ThemeChooserActivity extends BaseActivity {
 
-    int backgroundColor;
+    int baseColor;
 
-    int primaryColorA;
+    int newBaseColor;
 
-    int textColor;
+    int secondaryColor;
 
-    int secondaryColorC;
-
-    int textColorAlt;
-
-    int textColorAlpha;
-
-    int textColorE;
+    int newAccentColor;
 
     int accentColor;
 
-    int highlightColor;
+    int accentAlpha50Color;
+
+    int newTertiaryColor;
+
+    int tertiaryColor;
+
+    int quaternaryColor;
 
     private Animation fadeInAnimation;
     private Animation fadeOutAnimation;
@@ -58,14 +58,14 @@ public class ThemeChooserActivity extends BaseActivity {
     ScrollView themeListScroll;
     private LinearLayout themeListContent;
     private View.OnClickListener themeClickListener = new ThemeClickListener(this);
-    private Animator.AnimatorListener themeColorListener = new ThemeAnimationListener(this);
+    private Animator.AnimatorListener themeAnimationListener = new ThemeAnimationListener(this);
     View selectedItemView;
 
-    int highlightColorF;
+    int newQuaternaryColor;
 
-    int selectedAccentColor;
+    int newSecondaryColor;
 
-    int separatorColor;
+    int newAccentAlpha50Color;
 
     @Override
     protected void onCreate(Bundle b) {
@@ -81,12 +81,12 @@ public class ThemeChooserActivity extends BaseActivity {
 
         themes = themeManager.listThemes();
         selectedTheme = AppPreferences.getInstance().getString("PreferencesSelectedTheme", "");
-        backgroundColor = themeManager.getThemeColor(selectedTheme, R.attr.c0);
-        textColor = themeManager.getThemeColor(selectedTheme, R.attr.c1);
-        textColorAlt = themeManager.getThemeColor(selectedTheme, R.attr.c2);
-        textColorAlpha = themeManager.getThemeColor(selectedTheme, R.attr.c2_alpha50);
-        accentColor = themeManager.getThemeColor(selectedTheme, R.attr.c3);
-        highlightColor = themeManager.getThemeColor(selectedTheme, R.attr.c4);
+        baseColor = themeManager.getThemeColor(selectedTheme, R.attr.c0);
+        secondaryColor = themeManager.getThemeColor(selectedTheme, R.attr.c1);
+        accentColor = themeManager.getThemeColor(selectedTheme, R.attr.c2);
+        accentAlpha50Color = themeManager.getThemeColor(selectedTheme, R.attr.c2_alpha50);
+        tertiaryColor = themeManager.getThemeColor(selectedTheme, R.attr.c3);
+        quaternaryColor = themeManager.getThemeColor(selectedTheme, R.attr.c4);
         // The fades use the same animationDuration (700 ms) as the colour animations, so all
         // transitions end together.
         fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -95,7 +95,7 @@ public class ThemeChooserActivity extends BaseActivity {
         fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
         fadeOutAnimation.setInterpolator(new AccelerateInterpolator());
         fadeOutAnimation.setDuration(animationDuration);
-        applyTheme();
+        addThemeRows();
 
         // No fragment loads here, so there is no update check to wait for.
         onUpdateCheckFinished();
@@ -107,7 +107,7 @@ public class ThemeChooserActivity extends BaseActivity {
         AnalyticsTracker.getInstance().trackScreen("/themes");
     }
 
-    private void applyTheme() {
+    private void addThemeRows() {
         // Each item is a Pair: first is the theme key, used as the row tag and for comparisons;
         // second is the display name.
         for (Object item : themes) {
@@ -131,15 +131,15 @@ public class ThemeChooserActivity extends BaseActivity {
 
     /**
      * Takes a theme key. Every row's font and background follow it, and each label's text colour
-     * is animated from accentColor to textColorE.
+     * is animated from tertiaryColor to newTertiaryColor.
      */
     final void selectTheme(String name) {
         for (int i = 0; i < themeListContent.getChildCount(); ++i) {
             View v = themeListContent.getChildAt(i);
             TextView.class.cast(v.findViewById(R.id.theme_item_name)).setTypeface(
                 ((String) v.getTag()).equals(name) ? PelraDex.fontRegular : PelraDex.fontLight);
-            animateItemColor(v.findViewById(R.id.theme_item_name), "textColor", accentColor,
-                textColorE);
+            animateItemColor(v.findViewById(R.id.theme_item_name), "textColor", tertiaryColor,
+                newTertiaryColor);
             setItemBackground(v, name);
         }
     }
@@ -168,14 +168,14 @@ public class ThemeChooserActivity extends BaseActivity {
         return false;
     }
 
-    final void showUpdateCheck() {
-        ValueAnimator anim = ValueAnimator.ofObject(new ArgbEvaluator(), highlightColor, highlightColorF);
+    final void animateActionBarColors() {
+        ValueAnimator anim = ValueAnimator.ofObject(new ArgbEvaluator(), quaternaryColor, newQuaternaryColor);
         anim.addUpdateListener(new ThemeColorListener(this));
-        anim.addListener(themeColorListener);
+        anim.addListener(themeAnimationListener);
         anim.setDuration(animationDuration);
         anim.start();
 
-        anim = ValueAnimator.ofObject(new ArgbEvaluator(), textColor, selectedAccentColor);
+        anim = ValueAnimator.ofObject(new ArgbEvaluator(), secondaryColor, newSecondaryColor);
         anim.addUpdateListener(new ThemeBackgroundListener(this));
         anim.setDuration(animationDuration);
         anim.start();
@@ -190,11 +190,11 @@ public class ThemeChooserActivity extends BaseActivity {
         previous.findViewById(R.id.theme_item_top_sep).startAnimation(fadeOutAnimation);
         previous.findViewById(R.id.theme_item_bottom_sep).setVisibility(View.GONE);
         previous.findViewById(R.id.theme_item_bottom_sep).startAnimation(fadeOutAnimation);
-        // The new separators take separatorColor before they are shown.
-        current.findViewById(R.id.theme_item_top_sep).setBackgroundColor(separatorColor);
+        // The new separators take newAccentAlpha50Color before they are shown.
+        current.findViewById(R.id.theme_item_top_sep).setBackgroundColor(newAccentAlpha50Color);
         current.findViewById(R.id.theme_item_top_sep).setVisibility(View.VISIBLE);
         current.findViewById(R.id.theme_item_top_sep).startAnimation(fadeInAnimation);
-        current.findViewById(R.id.theme_item_bottom_sep).setBackgroundColor(separatorColor);
+        current.findViewById(R.id.theme_item_bottom_sep).setBackgroundColor(newAccentAlpha50Color);
         current.findViewById(R.id.theme_item_bottom_sep).setVisibility(View.VISIBLE);
         current.findViewById(R.id.theme_item_bottom_sep).startAnimation(fadeInAnimation);
     }

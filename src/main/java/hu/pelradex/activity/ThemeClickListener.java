@@ -30,32 +30,32 @@ class ThemeClickListener implements View.OnClickListener
 		if ( activity.selectedTheme.equals(theme) )
 			return;
 		
-		activity.primaryColorA = activity.themeManager.getThemeColor(theme, R.attr.c0);
-		activity.selectedAccentColor = activity.themeManager.getThemeColor(theme, R.attr.c1);
-		activity.secondaryColorC = activity.themeManager.getThemeColor(theme, R.attr.c2);
-		activity.separatorColor = activity.themeManager.getThemeColor(theme, R.attr.c2_alpha50);
-		activity.textColorE = activity.themeManager.getThemeColor(theme, R.attr.c3);
-		activity.highlightColorF = activity.themeManager.getThemeColor(theme, R.attr.c4);
+		activity.newBaseColor = activity.themeManager.getThemeColor(theme, R.attr.c0);
+		activity.newSecondaryColor = activity.themeManager.getThemeColor(theme, R.attr.c1);
+		activity.newAccentColor = activity.themeManager.getThemeColor(theme, R.attr.c2);
+		activity.newAccentAlpha50Color = activity.themeManager.getThemeColor(theme, R.attr.c2_alpha50);
+		activity.newTertiaryColor = activity.themeManager.getThemeColor(theme, R.attr.c3);
+		activity.newQuaternaryColor = activity.themeManager.getThemeColor(theme, R.attr.c4);
 		
-		activity.showUpdateCheck();
+		activity.animateActionBarColors();
 		activity.swapSeparators(activity.selectedItemView, view);
 		
-		// The animation starts from the old backgroundColor, so it must run before the current
+		// The animation starts from the old baseColor, so it must run before the current
 		// colors are overwritten below.
-		activity.animateItemColor(activity.themeListScroll, "backgroundColor", activity.backgroundColor, activity.primaryColorA);
-		activity.themeManager.applyTheme(activity.secondaryColorC);
+		activity.animateItemColor(activity.themeListScroll, "backgroundColor", activity.baseColor, activity.newBaseColor);
+		activity.themeManager.applyTheme(activity.newAccentColor);
 		
 		// The new colors become the current ones only here, after every animation above has used
 		// the old values.
 		activity.selectTheme(theme);
 		activity.selectedTheme = theme;
 		activity.selectedItemView = view;
-		activity.backgroundColor = activity.primaryColorA;
-		activity.textColor = activity.selectedAccentColor;
-		activity.textColorAlt = activity.secondaryColorC;
-		activity.textColorAlpha = activity.separatorColor;
-		activity.accentColor = activity.textColorE;
-		activity.highlightColor = activity.highlightColorF;
+		activity.baseColor = activity.newBaseColor;
+		activity.secondaryColor = activity.newSecondaryColor;
+		activity.accentColor = activity.newAccentColor;
+		activity.accentAlpha50Color = activity.newAccentAlpha50Color;
+		activity.tertiaryColor = activity.newTertiaryColor;
+		activity.quaternaryColor = activity.newQuaternaryColor;
 		
 		// The stored code is what isLightTheme reads later.
 		AppPreferences.getInstance().putString("PreferencesSelectedTheme", theme);

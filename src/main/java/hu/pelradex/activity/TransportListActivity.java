@@ -27,7 +27,7 @@ public class TransportListActivity extends BaseActivity {
     protected void onActionBarSetup() {
         // type is null when the extra is missing; the name lookups then search for "menu_null" and
         // "icon_null_active".
-        String type = applyTheme();
+        String type = getRouteType();
         // Title and icon are found by name from the type, e.g. "tram" gives menu_tram and
         // icon_tram_active. An id of 0 means not found, so the default stays.
         int title = getResources().getIdentifier("menu_" + type, "string", getPackageName());
@@ -39,10 +39,9 @@ public class TransportListActivity extends BaseActivity {
         filterMenuItems(type);
     }
 
-    private String applyTheme() {
+    private String getRouteType() {
         Bundle b = getIntent() != null ? getIntent().getExtras() : null;
-        String type = b != null ? b.getString("hu.pelradex.ROUTE.type") : null;
-        return type;
+        return b != null ? b.getString("hu.pelradex.ROUTE.type") : null;
     }
 
     @Override

@@ -22,10 +22,10 @@ public class TripListActivity extends BaseActivity {
                 .add(R.id.content, TripListFragment.newInstance(getIntent() != null ? getIntent().getExtras() : null)).commit();
         }
         bannerController = new AdvertLoader(this, billing, (BannerView) findViewById(R.id.banner));
-        applyTheme();
+        showRoute();
     }
 
-    private void applyTheme() {
+    private void showRoute() {
         Bundle b = getIntent() != null ? getIntent().getExtras() : null;
         Route route = b != null ? (Route) b.get("hu.pelradex.ROUTE") : null;
 
