@@ -117,8 +117,8 @@ public class ThemeChooserActivity extends BaseActivity {
             themeView.setTag(theme.first);
             themeView.setOnClickListener(themeClickListener);
             setItemBackground(themeView, selectedTheme);
-            TextView.class.cast(themeView.findViewById(R.id.theme_item_name)).setText(theme.second);
-            TextView.class.cast(themeView.findViewById(R.id.theme_item_name)).setTypeface(
+            ((TextView) themeView.findViewById(R.id.theme_item_name)).setText(theme.second);
+            ((TextView) themeView.findViewById(R.id.theme_item_name)).setTypeface(
                 selectedTheme.equals(theme.first) ? PelraDex.fontRegular : PelraDex.fontLight);
             themeView.findViewById(R.id.theme_item_top_sep).setVisibility(selectedTheme.equals(theme.first) ? View.VISIBLE : View.GONE);
             themeView.findViewById(R.id.theme_item_bottom_sep).setVisibility(
@@ -136,7 +136,7 @@ public class ThemeChooserActivity extends BaseActivity {
     final void selectTheme(String name) {
         for (int i = 0; i < themeListContent.getChildCount(); ++i) {
             View v = themeListContent.getChildAt(i);
-            TextView.class.cast(v.findViewById(R.id.theme_item_name)).setTypeface(
+            ((TextView) v.findViewById(R.id.theme_item_name)).setTypeface(
                 ((String) v.getTag()).equals(name) ? PelraDex.fontRegular : PelraDex.fontLight);
             animateItemColor(v.findViewById(R.id.theme_item_name), "textColor", tertiaryColor,
                 newTertiaryColor);

@@ -127,8 +127,8 @@ public class SettingsAdapter extends BaseAdapter {
     public void updateItemType(int id, ItemType type){
         for (int i = 0; i < items.size(); i++){
             if (items.get(i) instanceof ListItem &&
-                    ((ListItem) ListItem.class.cast(items.get(i))).getId() == id){
-                ((ListItem) ListItem.class.cast(items.get(i))).setType(type);
+                    ((ListItem) items.get(i)).getId() == id){
+                ((ListItem) items.get(i)).setType(type);
                 notifyDataSetChanged();
                 break;
             }

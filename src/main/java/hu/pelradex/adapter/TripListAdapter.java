@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,8 +234,8 @@ public class TripListAdapter extends BaseAdapter {
      * -1, 0 or 1. A calendar set two days ahead still gives 1.
      */
     private void computeDayOffset() {
-        dayOffset = Long.valueOf(settings.getLocalMillis(calendar) / 86400000L).compareTo(
-                Long.valueOf(settings.getLocalMillis(settings.newCalendar()) / 86400000L));
+        dayOffset = Long.valueOf(settings.getLocalMillis(calendar) / DateUtils.DAY_IN_MILLIS).compareTo(
+                Long.valueOf(settings.getLocalMillis(settings.newCalendar()) / DateUtils.DAY_IN_MILLIS));
     }
 
     /**
@@ -361,7 +362,7 @@ public class TripListAdapter extends BaseAdapter {
         TextView hourText = (TextView) tripGroupView.getChildAt(0);
         assert hourText.getId() == R.id.trip_list_hour : "invalid trip_list_item layout";
         hourText.setText(context.getString(R.string.trip_hour,
-                Integer.valueOf(((Trip) hourTrips.get(0)).getHour() % 24)));
+                ((Trip) hourTrips.get(0)).getHour() % 24));
         // The hour is shown as past only when its last trip is before the selection.
         if (compareToSelection((Trip)hourTrips.get(hourTrips.size() - 1)) < 0) {
             hourText.setTextColor(pastColor);
@@ -399,7 +400,7 @@ public class TripListAdapter extends BaseAdapter {
         // The click listener reads the trip from this tag.
         minuteText.setTag(R.id.trip_list_trip_tag, trip);
         minuteText.setText(context.getString(R.string.trip_minute,
-                Integer.valueOf(trip.getMinute())));
+                trip.getMinute()));
         applyMinuteColor(trip, minuteText);
         applyBackground(trip, minuteText);
         setLegendTag(trip, minuteText);
@@ -466,8 +467,8 @@ public class TripListAdapter extends BaseAdapter {
             legendBuilder = new SpannableStringBuilder();
             
             String lbl = context.getString(R.string.trip_legend_header,
-                    Integer.valueOf(trip.getHour() % 24),
-                    Integer.valueOf(trip.getMinute()));
+                    trip.getHour() % 24,
+                    trip.getMinute());
             appendStopSpan(legendBuilder, lbl);
 
 

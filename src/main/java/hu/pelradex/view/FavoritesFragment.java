@@ -132,8 +132,8 @@ public class FavoritesFragment extends TransportListFragment {
             ((FavoriteListAdapter) adapter).notifyDataSetChanged();
             scheduleRefresh();
             // Loads set 2 only if the engine does not already have it.
-            if (!engine.isLoaded(2)) {
-                load(2, true);
+            if (!engine.isLoaded(DRouteEngine.DB_PART_ROUTES)) {
+                load(DRouteEngine.DB_PART_ROUTES, true);
             }
         }
     }

@@ -49,7 +49,7 @@ public class RouteFragment extends TransportListFragment {
 
 	@Override
 	public void refresh() {
-		load(7, false);
+		load(DRouteEngine.DB_PART_ALL, false);
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
      */
     void moveDatabase(final boolean toSdCard) {
         final DbMoveTask mover = new DbMoveTask(this, toSdCard);
-        mover.execute(new Void[0]);
+        mover.execute();
     }
 
     public void refreshUpdateItem() {

@@ -64,7 +64,7 @@ public class StopListFragment extends BaseFragment {
     @Override
     public void refresh() {
         // 7 is the set of engine data this list loads before showing stops.
-        load(7, false);
+        load(DRouteEngine.DB_PART_ALL, false);
     }
 
     @Override

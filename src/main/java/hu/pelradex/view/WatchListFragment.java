@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -140,12 +139,7 @@ public class WatchListFragment extends BaseFragment
             }
             updater.refresh(watchList);
         }
-        // On API 13 and above the options menu is rebuilt directly.
-        if (Build.VERSION.SDK_INT >= 13) {
-            getActivity().invalidateOptionsMenu();
-        } else {
-            getActivity().invalidateOptionsMenu();
-        }
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -194,7 +188,7 @@ public class WatchListFragment extends BaseFragment
             // The toast appears only when at least one entry is new. For example, with 2 it
             // formats the count 2 into the string.
             if (newItems > 0) {
-                Toast.makeText(getActivity(), getString(R.string.watch_list_has_new, new Object[]{Integer.valueOf(newItems)}), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.watch_list_has_new, newItems), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -205,7 +199,7 @@ public class WatchListFragment extends BaseFragment
 
         // The footer is not selectable, so pos always points at a ScheduleEntry. Its description
         // is passed on as the URL to open.
-        String url = ScheduleEntry.class.cast(adapter.getItem(pos)).getDescription();
+        String url = ((ScheduleEntry) adapter.getItem(pos)).getDescription();
 
         intent.putExtra("IntentParamWebviewTrackUrl", "/webview/watchlist");
         intent.putExtra("IntentParamWatchListUrl", url);
