@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Holds routes, which were searched by the user.
  *
- * The search query is matched: See formatLabel.
+ * The search query is matched: See fetchRoutes.
  */
 public class RouteSearchAdapter extends TransportListAdapter {
     private List<Route> routes;
@@ -23,7 +23,7 @@ public class RouteSearchAdapter extends TransportListAdapter {
      * Stores the matching routes and the query but does not refresh; notifyDataSetChanged does
      * that. Without an engine, the previous routes and query are kept.
      */
-    public void formatLabel(String query){
+    public void fetchRoutes(String query){
         if (routeEngine != null){
             this.routes = routeEngine.fetchRoutes(query);
             this.query = query;
@@ -46,11 +46,7 @@ public class RouteSearchAdapter extends TransportListAdapter {
 
     @Override
     protected Route getRoute(Object o){
-        return this.getShortName2((Route)o);
-    }
-
-    protected Route getShortName2(Route object){
-        return object;
+        return (Route) o;
     }
 
     public String getQuery() {

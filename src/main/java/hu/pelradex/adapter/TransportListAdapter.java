@@ -172,7 +172,7 @@ public abstract class TransportListAdapter extends BaseAdapter implements Filter
 
         final String transportType = route.getType();
 
-        final String _name = getShortName2(route);
+        final String _name = getShortNameOrEmpty(route);
         final String _displayName = getDisplayName(route);
 
         String result = formatLabel(_displayName);
@@ -192,18 +192,18 @@ public abstract class TransportListAdapter extends BaseAdapter implements Filter
     }
 
     public int getBackgroundColorId(Route route) {
-        String _name = getShortName2(route);
+        String _name = getShortNameOrEmpty(route);
         // Express means a short name ending in "E" or containing "E.", e.g. "7E".
         return getBackgroundColorId(route.getType(), _name, _name.endsWith("E") || _name.contains("E."));
     }
 
-    private String getShortName2(Route route) {
+    private String getShortNameOrEmpty(Route route) {
         String shortName = route.getShortName();
         return shortName == null ? "" : shortName;
     }
 
     private String getDisplayName(Route route) {
-        String _name = getShortName2(route);
+        String _name = getShortNameOrEmpty(route);
         // Only the exact funicular name is replaced. Colour lookups still compare the original
         // short name.
         if (funicularName.equals(_name)) {

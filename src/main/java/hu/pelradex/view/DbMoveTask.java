@@ -14,12 +14,12 @@ import java.io.File;
  */
 class DbMoveTask extends AsyncTask<Void, Void, Boolean> {
     final SettingsFragment owner;
-    final boolean toSdCard;
+    final boolean fromSdCard;
     private ThemeDialog progressDialog;
 
-    DbMoveTask(SettingsFragment owner, boolean toSdCard) {
+    DbMoveTask(SettingsFragment owner, boolean fromSdCard) {
         this.owner = owner;
-        this.toSdCard = toSdCard;
+        this.fromSdCard = fromSdCard;
     }
 
     @Override
@@ -33,10 +33,10 @@ class DbMoveTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        // When toSdCard is true, the source is external storage and the target is internal
+        // When fromSdCard is true, the source is external storage and the target is internal
         // storage.
-        final File from = new File(toSdCard ? owner.getActivity().getExternalFilesDir(null) : owner.getActivity().getFilesDir(), "database");
-        final File to = new File(toSdCard ? owner.getActivity().getFilesDir() : owner.getActivity().getExternalFilesDir(null), "database");
+        final File from = new File(fromSdCard ? owner.getActivity().getExternalFilesDir(null) : owner.getActivity().getFilesDir(), "database");
+        final File to = new File(fromSdCard ? owner.getActivity().getFilesDir() : owner.getActivity().getExternalFilesDir(null), "database");
         try {
             if (to.exists() || to.mkdirs()) {
                 // If the source directory is missing, listFiles returns null and the loop throws.
@@ -61,7 +61,7 @@ class DbMoveTask extends AsyncTask<Void, Void, Boolean> {
         progressDialog.dismiss();
         if (success) {
             // The stored location becomes the opposite of the source.
-            AppPreferences.getInstance().putBoolean("PreferencesDbStorageOnSdCard", !toSdCard);
+            AppPreferences.getInstance().putBoolean("PreferencesDbStorageOnSdCard", !fromSdCard);
             owner.adapter.notifyDataSetChanged();
             ((PelraDex) owner.getActivity().getApplication()).reopenRouteEngine();
         } else {

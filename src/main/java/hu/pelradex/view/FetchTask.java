@@ -15,18 +15,17 @@ import java.io.IOException;
  */
 class FetchTask extends AsyncTask {
 
-    FetchTask(BaseFragment fragment, boolean showProgress, PelraDex menetrend, int flags) {
+    FetchTask(BaseFragment fragment, boolean showProgress, PelraDex app, int flags) {
         this.fragment = fragment;
         this.showProgress = showProgress;
-        this.menetrend = menetrend;
-        // pageIndex holds the load flags and is passed to loadDatabase.
-        pageIndex = flags;
+        this.app = app;
+        this.flags = flags;
     }
 
     protected Boolean fetch(Void[] params) {
         Boolean result;
         try {
-            result = menetrend.loadDatabase(pageIndex);
+            result = app.loadDatabase(flags);
             // The engine is attached only after a load that returned TRUE.
             if (result == Boolean.TRUE) {
                 fragment.onEngineAttached(PelraDex.getRouteEngine());
@@ -86,8 +85,8 @@ class FetchTask extends AsyncTask {
 
     final BaseFragment fragment;
     final boolean showProgress;
-    final PelraDex menetrend;
-    final int pageIndex;
+    final PelraDex app;
+    final int flags;
     IOException error;
 
 }

@@ -55,7 +55,7 @@ public class RouteFragment extends TransportListFragment {
 	@Override
 	public void onEngineAttached(DRouteEngine engine) {
 		super.onEngineAttached(engine);
-		((RouteSearchAdapter) adapter).formatLabel(getRouteType());
+		((RouteSearchAdapter) adapter).fetchRoutes(getRouteType());
 	}
 
 	@Override

@@ -162,9 +162,8 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
     /**
      * The flag follows DbMoveTask: true copies from external storage to internal storage.
      */
-    void moveDatabase(final boolean toSdCard) {
-        final DbMoveTask mover = new DbMoveTask(this, toSdCard);
-        mover.execute();
+    void moveDatabase(final boolean fromSdCard) {
+        new DbMoveTask(this, fromSdCard).execute();
     }
 
     public void refreshUpdateItem() {

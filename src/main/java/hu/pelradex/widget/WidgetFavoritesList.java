@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -69,13 +70,13 @@ public class WidgetFavoritesList extends AppWidgetProvider {
                 views.setViewVisibility(R.id.widget_favorites_list_empty,View.GONE);
                 views.setViewVisibility(R.id.header_edit,View.VISIBLE);
 
-                Intent clockIntent = new Intent(context, WidgetFavoritesListAdapterService.class);
-                clockIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                Intent serviceIntent = new Intent(context, WidgetFavoritesListAdapterService.class);
+                serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 // Intent.filterEquals ignores extras, so the intent's own URI is copied into its
                 // data. This makes intents for different widget ids compare unequal; without it,
                 // every instance would share one adapter.
-                clockIntent.setData(Uri.parse(clockIntent.toUri(Intent.URI_INTENT_SCHEME)));
-                views.setRemoteAdapter(appWidgetId, R.id.widget_favorites_list, clockIntent);
+                serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
+                views.setRemoteAdapter(appWidgetId, R.id.widget_favorites_list, serviceIntent);
             }
 
             // Set header click
@@ -83,13 +84,13 @@ public class WidgetFavoritesList extends AppWidgetProvider {
             // Title and icon open the favorites screen, and the edit button opens the editor. All
             // use request code 0, so they stay separate PendingIntents only because their target
             // classes differ.
-            Intent clockIntent = new Intent(context, FavoritesActivity.class);
-            pendingIntent = PendingIntent.getActivity(context, 0, clockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent favoritesIntent = new Intent(context, FavoritesActivity.class);
+            pendingIntent = PendingIntent.getActivity(context, 0, favoritesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.header_title, pendingIntent);
             views.setOnClickPendingIntent(R.id.header_icon, pendingIntent);
 
-            Intent clockIntent2 = new Intent(context, FavoritesEditActivity.class);
-            pendingIntent = PendingIntent.getActivity(context, 0, clockIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent editIntent = new Intent(context, FavoritesEditActivity.class);
+            pendingIntent = PendingIntent.getActivity(context, 0, editIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.header_edit, pendingIntent);
 
             Intent favoritesActivity = new Intent(context, FavoritesActivity.class);
@@ -138,7 +139,7 @@ public class WidgetFavoritesList extends AppWidgetProvider {
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.MINUTE, 1);
         long startTime = calendar.getTimeInMillis();
-        alarmManager.setRepeating(AlarmManager.RTC, startTime, 1000L * 60L, clockUpdateIntent(context));
+        alarmManager.setRepeating(AlarmManager.RTC, startTime, DateUtils.MINUTE_IN_MILLIS, clockUpdateIntent(context));
     }
 
     private PendingIntent clockUpdateIntent(Context context) {

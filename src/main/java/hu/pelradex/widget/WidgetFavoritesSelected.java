@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import hu.pelradex.PelraDex;
@@ -77,10 +78,10 @@ public class WidgetFavoritesSelected extends AppWidgetProvider {
                 }
             }
 
-            Intent clockIntent = new Intent(context, FavoritesActivity.class);
+            Intent favoritesIntent = new Intent(context, FavoritesActivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT makes all instances share one PendingIntent
             // to the favorites screen.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, favoritesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.widget_favorites_selected_item, pendingIntent);
 
             appWidgetManager.updateAppWidget( appWidgetId, views );
@@ -121,7 +122,7 @@ public class WidgetFavoritesSelected extends AppWidgetProvider {
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.MINUTE, 1);
         long startTime = calendar.getTimeInMillis();
-        alarmManager.setRepeating(AlarmManager.RTC, startTime, 1000L * 60L, clockUpdateIntent(context));
+        alarmManager.setRepeating(AlarmManager.RTC, startTime, DateUtils.MINUTE_IN_MILLIS, clockUpdateIntent(context));
     }
 
     private PendingIntent clockUpdateIntent(Context context) {
