@@ -534,9 +534,9 @@ public abstract class BaseActivity extends Activity implements ResultCallback {
         return handled;
     }
     
-    public void filterMenuItems(String filterTag) {
+    public void selectMenuItem(String key) {
         if (menuAdapter != null) {
-            menuAdapter.setSelected(filterTag);
+            menuAdapter.setSelected(key);
         }
     }
     
@@ -556,7 +556,7 @@ public abstract class BaseActivity extends Activity implements ResultCallback {
     }
     
     /**
-     * Stops at the first BaseFragment whose isReady returns true for the key, so later fragments
+     * Stops at the first BaseFragment whose onKeyDown returns true for the key, so later fragments
      * are not asked.
      */
     private boolean dispatchKeyToViews(int keyCode) {
@@ -567,7 +567,7 @@ public abstract class BaseActivity extends Activity implements ResultCallback {
         }
         if (fragments != null) {
             for (Fragment part : fragments) {
-                if (part instanceof BaseFragment && ((BaseFragment) part).isReady(keyCode)) {
+                if (part instanceof BaseFragment && ((BaseFragment) part).onKeyDown(keyCode)) {
                     return true;
                 }
             }

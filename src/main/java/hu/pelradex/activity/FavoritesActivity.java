@@ -33,7 +33,7 @@ public class FavoritesActivity extends BaseActivity {
     protected void onActionBarSetup() {
         setTitle(isWidgetPicker() ? R.string.widget_favorites_selector_title : R.string.menu_favorites);
         setHomeDrawable(R.drawable.icon_favorites_active);
-        filterMenuItems("favorites");
+        selectMenuItem("favorites");
     }
 
     @Override

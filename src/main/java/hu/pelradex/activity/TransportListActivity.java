@@ -36,7 +36,7 @@ public class TransportListActivity extends BaseActivity {
         int icon = getResources().getIdentifier("icon_" + type + "_active", "drawable", getPackageName());
         if (icon != 0)
             setHomeDrawable(icon);
-        filterMenuItems(type);
+        selectMenuItem(type);
     }
 
     private String getRouteType() {

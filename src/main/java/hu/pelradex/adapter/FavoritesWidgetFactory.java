@@ -25,12 +25,12 @@ public class FavoritesWidgetFactory implements RemoteViewsService.RemoteViewsFac
     
     private Context context = null;
     private WidgetHelper colors = WidgetHelper.getInstance();
-    private ThemeHelper prefs;
+    private ThemeHelper themeHelper;
     private final FavoriteListAdapter favorites;
     
     public FavoritesWidgetFactory(Context context) {
         this.context = context;
-        this.prefs = new ThemeHelper(context);
+        this.themeHelper = new ThemeHelper(context);
         this.favorites = new FavoriteListAdapter(context);
     }
     
@@ -41,7 +41,7 @@ public class FavoritesWidgetFactory implements RemoteViewsService.RemoteViewsFac
     public void onDataSetChanged() {
         favorites.setRouteEngine(PelraDex.getRouteEngine());
         favorites.refreshFavorites();
-        favorites.refreshNextTrips(prefs.newCalendar());
+        favorites.refreshNextTrips(themeHelper.newCalendar());
     }
 
     @Override
@@ -69,15 +69,15 @@ public class FavoritesWidgetFactory implements RemoteViewsService.RemoteViewsFac
         row.setImageViewBitmap(R.id.widget_favorites_list_item_name_bg, titleBg);
 
         row.setTextViewText(R.id.widget_favorites_list_item_from, favorites.getStopName(favorite) + context.getString(R.string.transport_from));
-        row.setTextColor(R.id.widget_favorites_list_item_from, prefs.getThemeColor(theme, R.attr.c3));
+        row.setTextColor(R.id.widget_favorites_list_item_from, themeHelper.getThemeColor(theme, R.attr.c3));
         row.setTextViewText(R.id.widget_favorites_list_item_to, favorites.getDirectionName(favorite) + context.getString(R.string.transport_to));
-        row.setTextColor(R.id.widget_favorites_list_item_to, prefs.getThemeColor(theme, R.attr.c3));
+        row.setTextColor(R.id.widget_favorites_list_item_to, themeHelper.getThemeColor(theme, R.attr.c3));
 
         row.setTextViewText(R.id.widget_favorites_list_item_next, favorites.getNextTripText(favorite));
-        row.setTextColor(R.id.widget_favorites_list_item_next, prefs.getThemeColor(theme, R.attr.c2_alpha50));
+        row.setTextColor(R.id.widget_favorites_list_item_next, themeHelper.getThemeColor(theme, R.attr.c2_alpha50));
 
-        row.setInt(R.id.widget_favorites_list_item_separator, "setBackgroundColor", prefs.getThemeColor(theme, R.attr.c2_alpha50));
-        String resName = "list_item_selector_background_" + prefs.toSnakeCase(theme);
+        row.setInt(R.id.widget_favorites_list_item_separator, "setBackgroundColor", themeHelper.getThemeColor(theme, R.attr.c2_alpha50));
+        String resName = "list_item_selector_background_" + themeHelper.toSnakeCase(theme);
         // getIdentifier returns 0 when the theme has no such drawable, and
         // setBackgroundResource(0) then clears the background.
         row.setInt(R.id.widget_favorites_list_item, "setBackgroundResource", context.getResources().getIdentifier(resName, "drawable", context.getPackageName()));

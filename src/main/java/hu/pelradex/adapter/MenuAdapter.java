@@ -91,9 +91,9 @@ public class MenuAdapter extends BaseAdapter {
                 holder = (MenuItemHolder) item.getTag();
             }
 
-            String ind = menuKeys[position];
+            String key = menuKeys[position];
             int imageResource = context.getResources().getIdentifier(
-                    "icon_" + ind + "_compact", "drawable", context.getPackageName());
+                    "icon_" + key + "_compact", "drawable", context.getPackageName());
             Drawable imageDrawable = context.getResources().getDrawable(imageResource);
 
             imageDrawable.setColorFilter(
@@ -101,12 +101,12 @@ public class MenuAdapter extends BaseAdapter {
                     PorterDuff.Mode.MULTIPLY);
             holder.icon.setImageDrawable(imageDrawable);
 
-            int titleId = context.getResources().getIdentifier("menu_" + ind, "string", context.getPackageName());
+            int titleId = context.getResources().getIdentifier("menu_" + key, "string", context.getPackageName());
             holder.title.setText(context.getResources().getString(titleId));
             holder.title.setTextColor(isEnabled(position) ? colors.getTertiaryColor() : colors.getAccentAlpha50Color());
             holder.title.setTypeface(PelraDex.fontRegular);
 
-            if (ind.equals("settings")) {
+            if (key.equals("settings")) {
                 AppPreferences preferences = AppPreferences.getInstance();
                 // The settings badge shows "1" while a database update is downloaded but not
                 // installed.
@@ -118,7 +118,7 @@ public class MenuAdapter extends BaseAdapter {
                     // title lines up the same way.
                     holder.warning.setVisibility(AppUtils.getInstance().getPendingCount() > 0 ? View.INVISIBLE : View.GONE);
                 }
-            } else if (ind.equals("watchlist")) {
+            } else if (key.equals("watchlist")) {
                 AppPreferences preferences = AppPreferences.getInstance();
                 int watchlistCount = preferences.getInt("PreferencesPushWatchlistCount", 0);
                 if (watchlistCount > 0) {

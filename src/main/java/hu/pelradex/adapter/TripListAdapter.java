@@ -40,7 +40,7 @@ import java.util.List;
 public class TripListAdapter extends BaseAdapter {
 
     private ColorFilter legendHighlightFilter;
-    private ThemeHelper settings;
+    private ThemeHelper theme;
 
     private LayerDrawable[] minuteBackgrounds;
 
@@ -82,7 +82,7 @@ public class TripListAdapter extends BaseAdapter {
         this.hourGroups = new ArrayList(24);
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
-        this.settings = new ThemeHelper(context);
+        this.theme = new ThemeHelper(context);
         this.startLabel = context.getString(R.string.trip_legend_start);
         this.endLabel = context.getString(R.string.trip_legend_end);
         this.extraLabel = context.getString(R.string.trip_legend_extra);
@@ -127,15 +127,15 @@ public class TripListAdapter extends BaseAdapter {
     private int currentColor;
 
     private void initColorFilters() {
-        this.currentColor = settings.getSenaryColor();
-        this.normalColor = settings.getTertiaryColor();
-        this.pastColor = settings.getTertiaryAlpha50Color();
+        this.currentColor = theme.getSenaryColor();
+        this.normalColor = theme.getTertiaryColor();
+        this.pastColor = theme.getTertiaryAlpha50Color();
         this.legendNextFilter = new PorterDuffColorFilter(currentColor, PorterDuff.Mode.MULTIPLY);
         this.legendFilter = new PorterDuffColorFilter(normalColor, PorterDuff.Mode.MULTIPLY);
-        this.lowfloorFilter = new PorterDuffColorFilter(settings.getAccentAlpha50Color(), PorterDuff.Mode.MULTIPLY);
-        this.lowfloorLegendFilter = new PorterDuffColorFilter(settings.getAccentAlpha25Color(), PorterDuff.Mode.MULTIPLY);
-        this.nextFilter = new PorterDuffColorFilter(settings.getQuinaryColor(), PorterDuff.Mode.MULTIPLY);
-        this.legendHighlightFilter = new PorterDuffColorFilter(settings.getAccentAlpha50Color(), PorterDuff.Mode.MULTIPLY);
+        this.lowfloorFilter = new PorterDuffColorFilter(theme.getAccentAlpha50Color(), PorterDuff.Mode.MULTIPLY);
+        this.lowfloorLegendFilter = new PorterDuffColorFilter(theme.getAccentAlpha25Color(), PorterDuff.Mode.MULTIPLY);
+        this.nextFilter = new PorterDuffColorFilter(theme.getQuinaryColor(), PorterDuff.Mode.MULTIPLY);
+        this.legendHighlightFilter = new PorterDuffColorFilter(theme.getAccentAlpha50Color(), PorterDuff.Mode.MULTIPLY);
     }
 
     private void applyLayerFilters(LayerDrawable background, boolean past) {
@@ -192,7 +192,7 @@ public class TripListAdapter extends BaseAdapter {
             }
         }
         if (calendar == null) {
-            calendar = settings.newCalendar();
+            calendar = theme.newCalendar();
         }
         computeDayOffset();
         // Rebuilt on every reload so isFavorite, saveFavorite and deleteFavorite refer to the
@@ -234,8 +234,8 @@ public class TripListAdapter extends BaseAdapter {
      * -1, 0 or 1. A calendar set two days ahead still gives 1.
      */
     private void computeDayOffset() {
-        dayOffset = Long.valueOf(settings.getLocalMillis(calendar) / DateUtils.DAY_IN_MILLIS).compareTo(
-                Long.valueOf(settings.getLocalMillis(settings.newCalendar()) / DateUtils.DAY_IN_MILLIS));
+        dayOffset = Long.valueOf(theme.getLocalMillis(calendar) / DateUtils.DAY_IN_MILLIS).compareTo(
+                Long.valueOf(theme.getLocalMillis(theme.newCalendar()) / DateUtils.DAY_IN_MILLIS));
     }
 
     /**
@@ -298,7 +298,7 @@ public class TripListAdapter extends BaseAdapter {
         } else {
             long miliseconds;
             // Seconds into the day, from 0 to 86 399.
-            miliseconds = ((settings.getLocalMillis(calendar) / 1000L) % 86400L);
+            miliseconds = ((theme.getLocalMillis(calendar) / 1000L) % 86400L);
             TripKey hourKey = new TripKey();
             // Trip seconds are compared with a one-day offset. At 08:30 that is 30 600 s, so the
             // key is 117 000.
@@ -498,14 +498,14 @@ public class TripListAdapter extends BaseAdapter {
         int labelIndex = builder.length();
         builder.append(stopName);
         // INCLUSIVE_EXCLUSIVE keeps text appended after the label out of the label's span.
-        builder.setSpan(settings.getDateSpan(), labelIndex, builder.length(),
+        builder.setSpan(theme.getDateSpan(), labelIndex, builder.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     }
 
     private void appendNameSpan(SpannableStringBuilder builder, String stopName) {
         int labelIndex = builder.length();
         builder.append(stopName);
-        builder.setSpan(settings.getWeekdaySpan(), labelIndex, builder.length(),
+        builder.setSpan(theme.getWeekdaySpan(), labelIndex, builder.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     }
 

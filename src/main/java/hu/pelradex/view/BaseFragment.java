@@ -134,7 +134,7 @@ public abstract class BaseFragment extends Fragment
     public void onFailure() {
     }
 
-    public boolean isReady(int flags) {
+    public boolean onKeyDown(int keyCode) {
         return false;
     }
 
@@ -210,9 +210,9 @@ public abstract class BaseFragment extends Fragment
                 .inflateThemed(inflater, layoutId, parent, attachToRoot);
     }
 
-    protected void setTitle(String title) {
+    protected void selectMenuItem(String key) {
         if (isAdded()) {
-            ((BaseActivity) getActivity()).filterMenuItems(title);
+            ((BaseActivity) getActivity()).selectMenuItem(key);
         }
     }
 

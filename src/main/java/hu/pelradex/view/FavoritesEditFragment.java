@@ -91,7 +91,7 @@ public class FavoritesEditFragment extends TransportListFragment {
     }
 
     @Override
-    public boolean isReady(int keyCode) {
+    public boolean onKeyDown(int keyCode) {
         boolean handled = false;
 
         // Back with unsaved edits asks for confirmation. Yes closes without saving and No keeps
@@ -107,7 +107,7 @@ public class FavoritesEditFragment extends TransportListFragment {
             dialog.show();
             handled = true;
         } else {
-            handled = super.isReady(keyCode);
+            handled = super.onKeyDown(keyCode);
         }
         return handled;
     }

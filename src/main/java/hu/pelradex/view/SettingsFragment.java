@@ -50,7 +50,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("settings");
+        selectMenuItem("settings");
     }
 
     @Override

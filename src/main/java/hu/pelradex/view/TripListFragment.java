@@ -319,7 +319,7 @@ public class TripListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isReady(int keyCode) {
+    public boolean onKeyDown(int keyCode) {
         // Back closes an open picker and returns true. When the picker is already closed it
         // returns false.
         if(keyCode == KeyEvent.KEYCODE_BACK)

@@ -69,7 +69,7 @@ public class WatchListFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle("watchlist");
+        selectMenuItem("watchlist");
         setHasOptionsMenu(true);
     }
 
