@@ -276,7 +276,7 @@ public abstract class BaseActivity extends Activity implements ResultCallback {
         checker.startPushUpdate(new LoadStateListener() {
             @Override
             public void onSuccess() {
-                refreshMenuItems();
+                refreshFragments();
                 updateMenu();
             }
 
@@ -286,7 +286,7 @@ public abstract class BaseActivity extends Activity implements ResultCallback {
         });
     }
 
-    final void refreshMenuItems() {
+    final void refreshFragments() {
         FragmentManager manager = getFragmentManager();
         List<Fragment> fragments = null;
         if (manager != null) {
@@ -508,7 +508,7 @@ public abstract class BaseActivity extends Activity implements ResultCallback {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return handleMenuKey(keyCode, event) 
-                || dispatchKeyToViews(keyCode) 
+                || dispatchKeyToFragments(keyCode) 
                 || super.onKeyDown(keyCode, event);
     }
 
@@ -559,7 +559,7 @@ public abstract class BaseActivity extends Activity implements ResultCallback {
      * Stops at the first BaseFragment whose onKeyDown returns true for the key, so later fragments
      * are not asked.
      */
-    private boolean dispatchKeyToViews(int keyCode) {
+    private boolean dispatchKeyToFragments(int keyCode) {
         FragmentManager manager = getFragmentManager();
         List<Fragment> fragments = null;
         if (manager != null) {

@@ -110,13 +110,13 @@ public class PremiumActivity extends BaseActivity {
         // Each button gets a normal filter and a lighter "Tint" one, used while it is the view
         // passed to updateButtons.
         subscribedFilter = new PorterDuffColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
-        subscribedTintFilter = new PorterDuffColorFilter(dispatchKeyToViews(textColor), PorterDuff.Mode.MULTIPLY);
+        subscribedTintFilter = new PorterDuffColorFilter(lighten(textColor), PorterDuff.Mode.MULTIPLY);
         disabledTestFilter = new PorterDuffColorFilter(disabledTextColor, PorterDuff.Mode.MULTIPLY);
         testThanksFilter = new PorterDuffColorFilter(testTextColor, PorterDuff.Mode.MULTIPLY);
-        testThanksTintFilter = new PorterDuffColorFilter(dispatchKeyToViews(testTextColor), PorterDuff.Mode.MULTIPLY);
+        testThanksTintFilter = new PorterDuffColorFilter(lighten(testTextColor), PorterDuff.Mode.MULTIPLY);
         disabledNoWayFilter = new PorterDuffColorFilter(disabledTextColor, PorterDuff.Mode.MULTIPLY);
         noWayNopeFilter = new PorterDuffColorFilter(nopeTextColor, PorterDuff.Mode.MULTIPLY);
-        noWayNopeTintFilter = new PorterDuffColorFilter(dispatchKeyToViews(nopeTextColor), PorterDuff.Mode.MULTIPLY);
+        noWayNopeTintFilter = new PorterDuffColorFilter(lighten(nopeTextColor), PorterDuff.Mode.MULTIPLY);
 
         View.OnTouchListener touchListener = new PremiumTouchListener(this);
         subscribeButton.setOnTouchListener(touchListener);
@@ -134,13 +134,13 @@ public class PremiumActivity extends BaseActivity {
     }
 
     // lightens the color by shrinking its distance from full brightness
-    private int dispatchKeyToViews(int color) {
-        float[] mutedColorFilter = new float[3];
-        Color.colorToHSV(color, mutedColorFilter);
+    private int lighten(int color) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
         // Brightness moves 20% closer to full, with hue and saturation kept: V 0.5 gives 1 -
         // 0.5*0.8 = 0.6, V 0 gives 0.2, V 1 stays 1.
-        mutedColorFilter[2] = 1f - (1f - mutedColorFilter[2]) * 0.8f;
-        return Color.HSVToColor(mutedColorFilter);
+        hsv[2] = 1f - (1f - hsv[2]) * 0.8f;
+        return Color.HSVToColor(hsv);
     }
 
     @Override
