@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment
         // engine, the dialog's only button kills the process. Otherwise FetchTask loads the
         // database first.
         if (app.isDatabaseLoaded(flags)) {
-            new LoadTask(this, full).execute(new Void[0]);
+            new LoadTask(this, full).execute();
         } else if (PelraDex.getRouteEngine() == null) {
             new ThemeDialog(getActivity())
                     .showDialog(R.string.app_name,
@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment
                             R.string.ok,
                             new KillProcessClickListener(this));
         } else {
-            new FetchTask(this, full, app, flags).execute(new Void[0]);
+            new FetchTask(this, full, app, flags).execute();
         }
     }
 

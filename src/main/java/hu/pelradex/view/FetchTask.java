@@ -11,9 +11,9 @@ import java.io.IOException;
 
 /**
  * Loads the database in the background and then attaches the engine. A null, FALSE or TRUE result
- * each leads to a different outcome in finishFetch.
+ * each leads to a different outcome in onPostExecute.
  */
-class FetchTask extends AsyncTask {
+class FetchTask extends AsyncTask<Void, Void, Boolean> {
 
     FetchTask(BaseFragment fragment, boolean showProgress, PelraDex app, int flags) {
         this.fragment = fragment;
@@ -22,7 +22,8 @@ class FetchTask extends AsyncTask {
         this.flags = flags;
     }
 
-    protected Boolean fetch(Void[] params) {
+    @Override
+    protected Boolean doInBackground(Void... params) {
         Boolean result;
         try {
             result = app.loadDatabase(flags);
@@ -45,7 +46,8 @@ class FetchTask extends AsyncTask {
         }
     }
 
-    protected void finishFetch(Boolean result) {
+    @Override
+    protected void onPostExecute(Boolean result) {
         // null asks for a first download and FALSE asks for a retry. Neither path removes the
         // loading overlay or calls onEngineReady.
         if (result == null) {
@@ -57,7 +59,7 @@ class FetchTask extends AsyncTask {
                 (new UpdateChecker(fragment.getActivity())).askRetryDatabase(fragment);
             }
         } else {
-            // On success the steps match LoadTask.finishLoad.
+            // On success the steps match LoadTask.onPostExecute.
             if (!showProgress) {
                 fragment.setLoading(false);
             }
@@ -71,16 +73,6 @@ class FetchTask extends AsyncTask {
             fragment.lastEngine = engine;
             fragment.onEngineReady(engine);
         }
-    }
-
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return fetch((Void[]) params);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        finishFetch((Boolean) result);
     }
 
     final BaseFragment fragment;

@@ -10,14 +10,15 @@ import hu.lanneria.drouteengine.DRouteEngine;
  * Used when the database is already loaded. It attaches the engine in the background, then calls
  * onEngineReady on the UI thread.
  */
-class LoadTask extends AsyncTask {
+class LoadTask extends AsyncTask<Void, Void, Void> {
 
     LoadTask(BaseFragment fragment, boolean showProgress) {
         this.fragment = fragment;
         this.showProgress = showProgress;
     }
 
-    protected Void loadData(Void[] params) {
+    @Override
+    protected Void doInBackground(Void... params) {
         fragment.onEngineAttached(PelraDex.getRouteEngine());
         return null;
     }
@@ -30,7 +31,8 @@ class LoadTask extends AsyncTask {
         }
     }
 
-    protected void finishLoad(Void result) {
+    @Override
+    protected void onPostExecute(Void result) {
         if (!showProgress) {
             fragment.setLoading(false);
         }
@@ -43,19 +45,9 @@ class LoadTask extends AsyncTask {
             fragment.pendingRefresh = true;
         }
         DRouteEngine engine = PelraDex.getRouteEngine();
-        // Recorded before onEngineReady so that i() can later detect an engine change.
+        // Recorded before onEngineReady so that onResume can later detect an engine change.
         fragment.lastEngine = engine;
         fragment.onEngineReady(engine);
-    }
-
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return loadData((Void[]) params);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        finishLoad((Void) result);
     }
 
     final BaseFragment fragment;
