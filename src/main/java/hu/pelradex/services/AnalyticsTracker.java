@@ -72,7 +72,7 @@ public class AnalyticsTracker {
     private synchronized void updateDispatchInterval() {
         GAServiceManager dispatcher = GAServiceManager.getInstance();
         if (networkType != null && (networkType == ConnectivityManager.TYPE_WIFI || statisticsEnabled)) {
-            dispatcher.c();
+            dispatcher.dispatchLocalHits();
             dispatcher.setLocalDispatchPeriod(1800);
         }
         else {

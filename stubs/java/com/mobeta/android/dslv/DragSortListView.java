@@ -16,19 +16,12 @@ public class DragSortListView extends ListView {
     private float downY;
     private int removeAt = INVALID_POSITION;
 
-    public interface DragListener {
+    public interface DragSortListener {
         void drag(int from, int to);
-    }
 
-    public interface DropListener {
         void drop(int from, int to);
-    }
 
-    public interface RemoveListener {
         void remove(int which);
-    }
-
-    public interface DragSortListener extends DropListener, DragListener, RemoveListener {
     }
 
     public DragSortListView(Context context, AttributeSet attrs) {

@@ -18,7 +18,6 @@ public class GAServiceManager {
     public void d() {
     }
 
-    // Dispatch local hits.
-    public void c() {
+    public void dispatchLocalHits() {
     }
 }
