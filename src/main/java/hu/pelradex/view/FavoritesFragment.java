@@ -131,7 +131,7 @@ public class FavoritesFragment extends TransportListFragment {
             loadedFlags |= 13;
             ((FavoriteListAdapter) adapter).notifyDataSetChanged();
             scheduleRefresh();
-            // Loads set 2 only if the engine does not already have it.
+            // Loads the routes part only if the engine does not already have it.
             if (!engine.isLoaded(DRouteEngine.DB_PART_ROUTES)) {
                 load(DRouteEngine.DB_PART_ROUTES, true);
             }

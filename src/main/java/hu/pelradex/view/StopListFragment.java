@@ -63,7 +63,7 @@ public class StopListFragment extends BaseFragment {
 
     @Override
     public void refresh() {
-        // 7 is the set of engine data this list loads before showing stops.
+        // This list loads all engine data before showing stops.
         load(DRouteEngine.DB_PART_ALL, false);
     }
 
